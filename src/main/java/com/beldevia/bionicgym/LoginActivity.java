@@ -1,0 +1,396 @@
+package com.beldevia.bionicgym;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.content.res.AppCompatResources;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.support.v7.widget.AppCompatEditText;
+import android.support.v7.widget.AppCompatTextView;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.crashlytics.android.Crashlytics;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class LoginActivity extends AppCompatActivity {
+
+    private AppCompatEditText login_name_edittext, login_password_edittext, promotional_code_edittext;
+    private AppCompatCheckBox remember_checkbox;
+    private String promoCodeString;
+    // Shared by both tasks so the sign-in task's dismiss also closes the dialog the upgrade task reuses.
+    private ProgressDialog pDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.setThreadPolicy(policy);
+
+        setContentView(R.layout.activity_login_layout);
+
+        setupUI(findViewById(R.id.parent));
+
+        ((AppCompatTextView) findViewById(R.id.register_here_text)).setText(Html.fromHtml(getResources().getString(R.string.register_here)));
+
+        login_name_edittext = (AppCompatEditText) findViewById(R.id.login_name_edittext);
+
+        login_password_edittext = (AppCompatEditText) findViewById(R.id.login_password_edittext);
+
+        promotional_code_edittext = (AppCompatEditText) findViewById(R.id.promotional_code_edittext);
+
+        remember_checkbox = (AppCompatCheckBox) findViewById(R.id.remember_checkbox);
+
+        login_name_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_user), null, null, null);
+
+        TextInputLayout passwordInputLayout = (TextInputLayout) findViewById(R.id.password_text_input_layout);
+        passwordInputLayout.setHint("Password( 0000 )");
+        passwordInputLayout.setVisibility(View.GONE);
+        login_password_edittext.setText("0000");
+
+        login_password_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_password), null, null, null);
+
+        login_password_edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
+                    login_password_edittext.setHint("Password( 0000 )");
+                    ((TextInputLayout) findViewById(R.id.password_text_input_layout)).setHint("Password");
+                } else {
+                    login_password_edittext.setHint("");
+                    ((TextInputLayout) findViewById(R.id.password_text_input_layout)).setHint("Password( 0000 )");
+                }
+            }
+        });
+
+        if (PreferencesUtility.getBooleanFromSP(this, "isRemember")) {
+            login_name_edittext.setText(PreferencesUtility.getStringFromSP(this, "username"));
+            login_password_edittext.setText(PreferencesUtility.getStringFromSP(this, "password"));
+        }
+
+        try {
+            PreferencesUtility.saveBooleanToSp(LoginActivity.this,"network_state",new NetworkUtils(LoginActivity.this).isServerReachable());
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+            e.printStackTrace();
+        }
+
+        findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utility.hideSoftKeyboard(LoginActivity.this);
+
+                if (TextUtils.isEmpty(login_name_edittext.getText().toString().trim())) {
+                    login_name_edittext.setError("You can't leave this empty.");
+                } else if (TextUtils.isEmpty(login_password_edittext.getText().toString().trim())) {
+                    login_password_edittext.setError("You can't leave this empty.");
+                } else if (login_password_edittext.getText().toString().trim().length() < 4) {
+                    login_password_edittext.setError("Password must be minimum 4 characters.");
+                } else {
+
+                    if (remember_checkbox.isChecked()) {
+                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isRemember", true);
+                        PreferencesUtility.saveStringToSp(LoginActivity.this, "username", login_name_edittext.getText().toString().trim());
+                        PreferencesUtility.saveStringToSp(LoginActivity.this, "password", login_password_edittext.getText().toString().trim());
+                    }
+
+                    if (Utility.checkConn(LoginActivity.this)) {
+                        new sendSignInData().execute(login_name_edittext.getText().toString().trim(), login_password_edittext.getText().toString().trim());
+                    } else {
+                        Utility.showAlert(LoginActivity.this);
+                    }
+                }
+            }
+        });
+
+        findViewById(R.id.register_here_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.forgot_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(LoginActivity.this, ForgotPasswordActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        remember_checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    PreferencesUtility.saveStringToSp(LoginActivity.this, "username", "");
+                    PreferencesUtility.saveStringToSp(LoginActivity.this, "password", "");
+                    PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isRemember", false);
+                }
+            }
+        });
+    }
+
+    public void setupUI(View view) {
+
+        //Set up touch listener for non-text box views to hide keyboard.
+        if (!(view instanceof EditText)) {
+
+            view.setOnTouchListener(new View.OnTouchListener() {
+
+                public boolean onTouch(View v, MotionEvent event) {
+                    Utility.hideSoftKeyboard(LoginActivity.this);
+                    return false;
+                }
+            });
+        }
+
+        //If a layout container, iterate over children and seed recursion.
+        if (view instanceof ViewGroup) {
+
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+
+                View innerView = ((ViewGroup) view).getChildAt(i);
+
+                setupUI(innerView);
+            }
+        }
+    }
+
+    private class sendSignInData extends AsyncTask<String, String, String> {
+
+        private SoapObject result;
+        String responce = null;
+
+        @Override
+        protected void onPreExecute() {
+            if (pDialog == null) {
+                pDialog = new ProgressDialog(LoginActivity.this);
+                pDialog.setMessage(getResources().getString(R.string.app_name) + " Loading...");
+                pDialog.setIndeterminate(false);
+                pDialog.setCancelable(false);
+            }
+
+            if (!pDialog.isShowing()) {
+                pDialog.show();
+            }
+        }
+
+        protected String doInBackground(String... parms) {
+            try {
+                SoapObject request = new SoapObject(ApisList.nameSpace, ApisList.checkUserLogin);
+                request.addProperty("_username", parms[0]);
+                request.addProperty("_password", parms[1]);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.dotNet = true;
+                envelope.setOutputSoapObject(request);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(ApisList.getBaseURL());
+
+                androidHttpTransport.call(ApisList.nameSpace + ApisList.checkUserLogin, envelope);
+
+                result = (SoapObject) envelope.getResponse();
+
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+                e.printStackTrace();
+            }
+            return result != null ? result.toString() : null;
+        }
+
+        @Override
+        protected void onPostExecute(String resultString) {
+            if (resultString == null) {
+                Utility.showErrorAlert(LoginActivity.this, getResources().getString(R.string.login_failed));
+            } else {
+                try {
+                    if (result.getPropertyCount() == 0) {
+                        Utility.showErrorAlert(LoginActivity.this, getResources().getString(R.string.login_failed));
+                    } else {
+                        for (int i = 0; i < result.getPropertyCount(); i++) {
+                            Object property = result.getProperty(i);
+                            if (property instanceof SoapObject) {
+                                try {
+                                    SoapObject category_list = (SoapObject) property;
+
+                                    PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isLoggedIn", true);
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrID", category_list.getProperty("usrID").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrName", category_list.getProperty("usrName").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPhone", category_list.getProperty("usrPhone").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrEmail", category_list.getProperty("usrEmail").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPromoCode", category_list.getProperty("usrPromoCode").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrUsername", category_list.getProperty("usrUsername").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPassword", category_list.getProperty("usrPassword").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrType", category_list.getPropertyAsString("usrType").trim());
+
+                                    if (category_list.hasProperty("lastLoggedIn") && category_list.getProperty("lastLoggedIn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "lastLoggedIn", category_list.getProperty("lastLoggedIn").toString());
+                                    }
+                                    if (category_list.hasProperty("createdOn") && category_list.getProperty("createdOn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "createdOn", category_list.getProperty("createdOn").toString());
+                                    }
+                                    if (category_list.hasProperty("upgradedOn") && category_list.getProperty("upgradedOn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "upgradedOn", category_list.getProperty("upgradedOn").toString());
+                                    }
+                                    if (category_list.hasProperty("utID") && category_list.getProperty("utID") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "utID", category_list.getPropertyAsString("utID"));
+                                    }
+                                    if (category_list.hasProperty("IsActive") && category_list.getProperty("IsActive") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "IsActive", Boolean.parseBoolean(category_list.getPropertyAsString("IsActive")));
+                                    }
+                                    PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isShowConnectionStatus", true);
+
+                                    if (category_list.hasProperty("upgradedOn") && category_list.getProperty("upgradedOn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "upgradedOn", category_list.getPropertyAsString("upgradedOn"));
+                                    }
+                                    if (category_list.hasProperty("utID") && category_list.getProperty("utID") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "utID", category_list.getPropertyAsString("utID"));
+                                    }
+                                    if (category_list.hasProperty("upgradeAvailable") && category_list.getProperty("upgradeAvailable") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "upgradeAvailable", Boolean.parseBoolean(category_list.getPropertyAsString("upgradeAvailable")));
+                                    }
+                                    if (category_list.hasProperty("upgraded") && category_list.getProperty("upgraded") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "upgraded", Boolean.parseBoolean(category_list.getPropertyAsString("upgraded")));
+                                    }
+                                    if (category_list.hasProperty("fwID") && category_list.getProperty("fwID") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "fwID", category_list.getPropertyAsString("fwID"));
+                                    }
+                                    if (category_list.hasProperty("isPro") && category_list.getProperty("isPro") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isPro", Boolean.parseBoolean(category_list.getPropertyAsString("isPro")));
+                                    }
+
+                                    if (!TextUtils.isEmpty(promotional_code_edittext.getText().toString().trim()) && !PreferencesUtility.getBooleanFromSP(LoginActivity.this, "isPro")) {
+
+                                        promoCodeString = promotional_code_edittext.getText().toString().trim();
+
+                                        new upgrade2Pro().execute(PreferencesUtility.getStringFromSP(LoginActivity.this, "usrID"), promotional_code_edittext.getText().toString().trim());
+
+                                    } else {
+                                        if (PreferencesUtility.getBooleanFromSP(LoginActivity.this, "IsActive")) {
+                                            Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            startActivity(intent);
+                                            finish();
+                                        } else {
+                                            Intent intent = new Intent(LoginActivity.this, AgreeTearmsActivity.class);
+                                            intent.putExtra("usrID", PreferencesUtility.getStringFromSP(LoginActivity.this, "usrID"));
+                                            startActivity(intent);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    Crashlytics.logException(e);
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                    Log.d("", "Error while parsing the results!");
+                    e.printStackTrace();
+                }
+            }
+            pDialog.dismiss();
+            super.onPostExecute(resultString);
+        }
+    }
+
+    private class upgrade2Pro extends AsyncTask<String, String, String> {
+
+        private SoapPrimitive soapPrimitive;
+        String responce = null;
+
+        @Override
+        protected void onPreExecute() {
+            if (pDialog == null) {
+                pDialog = new ProgressDialog(LoginActivity.this);
+                pDialog.setMessage(getResources().getString(R.string.app_name) + " Loading...");
+                pDialog.setIndeterminate(false);
+                pDialog.setCancelable(false);
+            }
+
+            if (!pDialog.isShowing()) {
+                pDialog.show();
+            }
+        }
+
+        protected String doInBackground(String... parms) {
+            try {
+                SoapObject request = new SoapObject(ApisList.nameSpace, ApisList.upgrade2Pro);
+                request.addProperty("_usrID", parms[0]);
+                request.addProperty("_promoCode", parms[1]);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.dotNet = true;
+                envelope.setOutputSoapObject(request);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(ApisList.getBaseURL());
+
+                androidHttpTransport.call(ApisList.nameSpace + ApisList.upgrade2Pro, envelope);
+
+                soapPrimitive = (SoapPrimitive) envelope.getResponse();
+
+            } catch (Exception e) {
+                Crashlytics.logException(e);
+                e.printStackTrace();
+            }
+            return soapPrimitive != null ? soapPrimitive.toString() : null;
+        }
+
+        @Override
+        protected void onPostExecute(String resultString) {
+            if (resultString == null) {
+                Utility.showErrorAlert(LoginActivity.this, getResources().getString(R.string.login_failed));
+            } else {
+                try {
+
+                    if (!TextUtils.isEmpty(soapPrimitive.toString())) {
+
+                        if (TextUtils.equals(soapPrimitive.toString(), "0")) {
+                            Utility.showErrorAlert(LoginActivity.this, "Invalid promotional code.");
+                        } else if (TextUtils.equals(soapPrimitive.toString(), "-1")) {
+                            Utility.showErrorAlert(LoginActivity.this, getResources().getString(R.string.login_failed));
+                        } else {
+
+                            if (promoCodeString.equalsIgnoreCase("pro")) {
+                                PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isPro", true);
+                            }
+
+                            if (PreferencesUtility.getBooleanFromSP(LoginActivity.this, "IsActive")) {
+                                Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                Intent intent = new Intent(LoginActivity.this, AgreeTearmsActivity.class);
+                                intent.putExtra("usrID", PreferencesUtility.getStringFromSP(LoginActivity.this, "usrID"));
+                                startActivity(intent);
+                            }
+                        }
+                    } else {
+                        Utility.showErrorAlert(LoginActivity.this, "Some thing went wrong. Please try again later.");
+                    }
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                    Log.d("", "Error while parsing the results!");
+                    e.printStackTrace();
+                }
+            }
+            pDialog.dismiss();
+            super.onPostExecute(resultString);
+        }
+    }
+}
