@@ -161,6 +161,7 @@ public class FAQAndSupportFragment extends Fragment{
         // Runs once the activity exists, so getActivity() is usable by the task's callbacks.
         if (Utility.checkConn(getActivity())) {
             new selectFAQs().execute();
+            new listTutorials().execute();
         } else {
             Utility.showAlert(getActivity());
         }

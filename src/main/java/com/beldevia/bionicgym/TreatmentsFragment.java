@@ -191,6 +191,7 @@ public class TreatmentsFragment extends Fragment {
         // always empty at this point because onCreateView has just created it.
         if (Utility.checkConn(getActivity())) {
             new TreatmentsFragment.getTreatmentsByID().execute(PreferencesUtility.getStringFromSP(getActivity(), "usrID"));
+            new listTutorials().execute();
         } else {
             Utility.showAlert(getActivity());
         }

@@ -137,18 +137,18 @@ public class CameraActivity extends Activity {
                 Calendar calendar = Calendar.getInstance();
                 long timeStamp = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                 if (timeStamp > 0) {
-                    calendar.setTimeInMillis(timeStamp);
+                    calendar.setTimeInMillis(timeStamp * 1000);
                     String dateAdded =
                             calendar.get(Calendar.DATE) + " " + (calendar.get(Calendar.MONTH) + 1) + " "
-                                    + calendar.get(Calendar.DATE);
+                                    + calendar.get(Calendar.YEAR);
                     imageProperties.setDateAdded(dateAdded);
                 }
                 timeStamp = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
                 if (timeStamp > 0) {
-                    calendar.setTimeInMillis(timeStamp);
+                    calendar.setTimeInMillis(timeStamp * 1000);
                     String dateAdded =
                             calendar.get(Calendar.DATE) + " " + (calendar.get(Calendar.MONTH) + 1) + " "
-                                    + calendar.get(Calendar.DATE);
+                                    + calendar.get(Calendar.YEAR);
                     imageProperties.setModifiedDate(dateAdded);
                 }
                 timeStamp = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
@@ -156,7 +156,7 @@ public class CameraActivity extends Activity {
                     calendar.setTimeInMillis(timeStamp);
                     String dateAdded =
                             calendar.get(Calendar.DATE) + " " + (calendar.get(Calendar.MONTH) + 1) + " "
-                                    + calendar.get(Calendar.DATE);
+                                    + calendar.get(Calendar.YEAR);
                     imageProperties.setDateTaken(dateAdded);
                 }
                 String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));

@@ -1,0 +1,76 @@
+package com.beldevia.bionicgym;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.AppCompatImageView;
+
+import com.beldevia.bionicgym.seekbar.SeekArc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest extends StandInTestSupport {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void freshInstallOpensRegisterAndTheArcFollowsTheTimer() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        opened(splash, RegisterActivity.class);
+        SeekArc arc = splash.findViewById(R.id.seekArc);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(arc.getProgress() > 0 && arc.getProgress() < 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(100, arc.getProgress());
+    }
+
+    @Test
+    public void rememberedUserSignsInAndOpensMainScreen() throws Exception {
+        String id = registerUser("ann@example.com", true);
+        remember("ann@example.com");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        opened(splash, MainActivity.class);
+        assertEquals(id, PreferencesUtility.getStringFromSP(context, "usrID"));
+        assertEquals("Ann", PreferencesUtility.getStringFromSP(context, "usrName"));
+        assertEquals("ann@example.com", PreferencesUtility.getStringFromSP(context, "usrEmail"));
+    }
+
+    @Test
+    public void autoSignInBranches() throws Exception {
+        // Not yet agreed to the terms: the terms screen.
+        registerUser("bob@example.com", false);
+        remember("bob@example.com");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        opened(splash, AgreeTearmsActivity.class);
+
+        // Saved credentials the service does not know: preferences cleared, sign-in screen, toast.
+        remember("nobody@example.com");
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        opened(splash, LoginActivity.class);
+        assertFalse(PreferencesUtility.getBooleanFromSP(context, "isRemember"));
+        assertEquals(context.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logoFollowsPro() {
+        PreferencesUtility.saveBooleanToSp(context, "isPro", true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppCompatImageView logo = splash.findViewById(R.id.imageView);
+        assertEquals(R.drawable.ic_bionic_gym_logo_pro, shadowOf(logo.getDrawable()).getCreatedFromResId());
+    }
+}
