@@ -78,7 +78,7 @@ public class HttpTransportSE {
         Element result = firstChild(reply, null);
         envelope.bodyIn = result == null ? null
                 : childElements(result).isEmpty() && !result.getTextContent().isEmpty()
-                ? new SoapPrimitive(result.getLocalName(), result.getTextContent()) : toSoapObject(result);
+                ? new SoapPrimitive(result.getTextContent()) : toSoapObject(result);
     }
 
     private static String writeRequest(SoapSerializationEnvelope envelope) {
@@ -102,7 +102,7 @@ public class HttpTransportSE {
         SoapObject soapObject = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (Element child : childElements(element)) {
             soapObject.addProperty(child.getLocalName(), childElements(child).isEmpty()
-                    ? new SoapPrimitive(child.getLocalName(), child.getTextContent()) : toSoapObject(child));
+                    ? new SoapPrimitive(child.getTextContent()) : toSoapObject(child));
         }
         return soapObject;
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,6 @@ public class FAQAndSupportFragmentTest extends StandInTestSupport {
         ((EditText) screen.findViewById(R.id.email_edittext)).setText(email);
         ((EditText) screen.findViewById(R.id.issue_edittext)).setText(issue);
         screen.findViewById(R.id.submit_button).performClick();
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

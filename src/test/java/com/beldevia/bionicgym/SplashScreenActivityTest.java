@@ -1,7 +1,10 @@
 package com.beldevia.bionicgym;
 
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatImageView;
 
 import com.beldevia.bionicgym.seekbar.SeekArc;
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,6 +68,15 @@ public class SplashScreenActivityTest extends StandInTestSupport {
         opened(splash, LoginActivity.class);
         assertFalse(PreferencesUtility.getBooleanFromSP(context, "isRemember"));
         assertEquals(context.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+
+        // Offline: the internet alert, with Retry and Cancel.
+        remember("bob@example.com");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertEquals("Please check your internet connection.", dialogText());
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Retry", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     @Test

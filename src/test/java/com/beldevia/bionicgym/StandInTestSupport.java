@@ -9,6 +9,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -95,6 +96,10 @@ public abstract class StandInTestSupport {
             message = dialog.findViewById(android.R.id.message);
         }
         return message == null ? "" : message.getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static void waitForDialog(String text) {

@@ -41,10 +41,6 @@ public class TreatmentsFragmentTest extends StandInTestSupport {
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
     }
 
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps a child row of the expanded group, as a finger on the list would. */
     private void clickChild(int group, int child) {
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
@@ -110,7 +106,7 @@ public class TreatmentsFragmentTest extends StandInTestSupport {
 
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         IntensityActivity intensity = Robolectric.buildActivity(IntensityActivity.class, started).setup().get();
-        assertEquals("Core Tone 2", ((TextView) intensity.findViewById(R.id.title_textview)).getText().toString());
+        assertEquals("Core Tone 2", text(intensity.getWindow().getDecorView(), R.id.title_textview));
         intensity.findViewById(R.id.start_button).performClick();
         assertTrue(intensity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(intensity).getResultCode());
