@@ -5,10 +5,4 @@ package org.ksoap2;
 
 public class SoapEnvelope {
     public static final int VER11 = 110;
-
-    public final int version;
-
-    public SoapEnvelope(int version) {
-        this.version = version;
-    }
 }

@@ -12,8 +12,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     public SoapObject bodyOut;
     public Object bodyIn;
 
+    /** Only SOAP 1.1 (VER11) is written. */
     public SoapSerializationEnvelope(int version) {
-        super(version);
     }
 
     public void setOutputSoapObject(SoapObject soapObject) {
