@@ -76,7 +76,7 @@ public class ChangePasswordFragment extends Fragment {
                     confirm_new_edittext.setError("You can't leave this empty.");
                 } else if (confirm_new_edittext.getText().toString().trim().length() < 4) {
                     confirm_new_edittext.setError("Password must be more than 6 characters.");
-                } else if (TextUtils.equals(old_password_edittext.getText().toString().trim(), PreferencesUtility.getStringFromSP(getActivity(), "usrPassword"))) {
+                } else if (TextUtils.equals(Utility.passwordHash(getActivity(), old_password_edittext.getText().toString().trim()), PreferencesUtility.getStringFromSP(getActivity(), "usrPassword"))) {
                     if (TextUtils.equals(new_password_edittext.getText().toString().trim(), confirm_new_edittext.getText().toString().trim())) {
                         if (!TextUtils.equals(new_password_edittext.getText().toString().trim(), old_password_edittext.getText().toString().trim())) {
                             try {
@@ -104,6 +104,15 @@ public class ChangePasswordFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still running has no screen left to report to; its dialog goes with this one.
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
     }
 
     @Override
@@ -175,6 +184,9 @@ public class ChangePasswordFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             if (result == null) {
                 Utility.showErrorAlert(getActivity(), "Some thing went wrong. Please try again later.");
             } else {
@@ -185,7 +197,10 @@ public class ChangePasswordFragment extends Fragment {
                         } else if (TextUtils.equals(soapPrimitive.toString(), "-1")) {
                             Utility.showErrorAlert(getActivity(), "Some thing went wrong. Please try again later.");
                         } else {
-                            PreferencesUtility.saveStringToSp(getActivity(), "usrPassword", new_password_edittext.getText().toString().trim());
+                            PreferencesUtility.saveStringToSp(getActivity(), "usrPassword", Utility.passwordHash(getActivity(), new_password_edittext.getText().toString().trim()));
+                            if (PreferencesUtility.getBooleanFromSP(getActivity(), "isRemember")) {
+                                PreferencesUtility.saveStringToSp(getActivity(), "password", new_password_edittext.getText().toString().trim());
+                            }
                             Utility.showPasswordChangedAlert(getActivity(), "Your password has been changed successfully.", getActivity().getSupportFragmentManager());
                         }
                     } else {

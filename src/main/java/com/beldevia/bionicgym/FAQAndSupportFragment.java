@@ -118,9 +118,8 @@ public class FAQAndSupportFragment extends Fragment{
                 }else {
                     try{
                         if (Utility.checkConn(getActivity())) {
-                            // The typed email is only validated here; the request sends the
-                            // address stored under "usrEmail" and the issue text untrimmed.
-                            new needHelp().execute(PreferencesUtility.getStringFromSP(getActivity(),"usrEmail"), issue_edittext.getText().toString());
+                            // The request sends the typed email trimmed and the issue text untrimmed.
+                            new needHelp().execute(email_edittext.getText().toString().trim(), issue_edittext.getText().toString());
                         } else {
                             Utility.showAlert(getActivity());
                         }

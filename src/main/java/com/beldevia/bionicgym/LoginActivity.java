@@ -33,7 +33,7 @@ public class LoginActivity extends AppCompatActivity {
     private AppCompatEditText login_name_edittext, login_password_edittext, promotional_code_edittext;
     private AppCompatCheckBox remember_checkbox;
     private String promoCodeString;
-    // Shared by both tasks so the sign-in task's dismiss also closes the dialog the upgrade task reuses.
+    // Shared by both tasks: when the sign-in task starts the upgrade, the upgrade task dismisses it.
     private ProgressDialog pDialog;
 
     @Override
@@ -60,9 +60,7 @@ public class LoginActivity extends AppCompatActivity {
         login_name_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_user), null, null, null);
 
         TextInputLayout passwordInputLayout = (TextInputLayout) findViewById(R.id.password_text_input_layout);
-        passwordInputLayout.setHint("Password( 0000 )");
-        passwordInputLayout.setVisibility(View.GONE);
-        login_password_edittext.setText("0000");
+        passwordInputLayout.setHint("Password");
 
         login_password_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_password), null, null, null);
 
@@ -70,11 +68,11 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    login_password_edittext.setHint("Password( 0000 )");
+                    login_password_edittext.setHint("Password");
                     ((TextInputLayout) findViewById(R.id.password_text_input_layout)).setHint("Password");
                 } else {
                     login_password_edittext.setHint("");
-                    ((TextInputLayout) findViewById(R.id.password_text_input_layout)).setHint("Password( 0000 )");
+                    ((TextInputLayout) findViewById(R.id.password_text_input_layout)).setHint("Password");
                 }
             }
         });
@@ -84,12 +82,17 @@ public class LoginActivity extends AppCompatActivity {
             login_password_edittext.setText(PreferencesUtility.getStringFromSP(this, "password"));
         }
 
-        try {
-            PreferencesUtility.saveBooleanToSp(LoginActivity.this,"network_state",new NetworkUtils(LoginActivity.this).isServerReachable());
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-            e.printStackTrace();
-        }
+        // The reachability lookup can block, so it runs off the UI thread.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    PreferencesUtility.saveBooleanToSp(LoginActivity.this,"network_state",new NetworkUtils(LoginActivity.this).isServerReachable());
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,6 +180,7 @@ public class LoginActivity extends AppCompatActivity {
 
         private SoapObject result;
         String responce = null;
+        private boolean upgrading;
 
         @Override
         protected void onPreExecute() {
@@ -235,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
                                     PreferencesUtility.saveStringToSp(LoginActivity.this, "usrEmail", category_list.getProperty("usrEmail").toString());
                                     PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPromoCode", category_list.getProperty("usrPromoCode").toString());
                                     PreferencesUtility.saveStringToSp(LoginActivity.this, "usrUsername", category_list.getProperty("usrUsername").toString());
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPassword", category_list.getProperty("usrPassword").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPassword", Utility.passwordHash(LoginActivity.this, category_list.getProperty("usrPassword").toString()));
                                     PreferencesUtility.saveStringToSp(LoginActivity.this, "usrType", category_list.getPropertyAsString("usrType").trim());
 
                                     if (category_list.hasProperty("lastLoggedIn") && category_list.getProperty("lastLoggedIn") != null) {
@@ -277,6 +281,7 @@ public class LoginActivity extends AppCompatActivity {
                                     if (!TextUtils.isEmpty(promotional_code_edittext.getText().toString().trim()) && !PreferencesUtility.getBooleanFromSP(LoginActivity.this, "isPro")) {
 
                                         promoCodeString = promotional_code_edittext.getText().toString().trim();
+                                        upgrading = true;
 
                                         new upgrade2Pro().execute(PreferencesUtility.getStringFromSP(LoginActivity.this, "usrID"), promotional_code_edittext.getText().toString().trim());
 
@@ -295,6 +300,7 @@ public class LoginActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     Crashlytics.logException(e);
                                     e.printStackTrace();
+                                    Utility.showErrorAlert(LoginActivity.this, getResources().getString(R.string.login_failed));
                                 }
                             }
                         }
@@ -305,7 +311,9 @@ public class LoginActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            pDialog.dismiss();
+            if (!upgrading) {
+                pDialog.dismiss();
+            }
             super.onPostExecute(resultString);
         }
     }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -56,11 +55,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         register_name_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_user), null, null, null);
         register_password_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_password), null, null, null);
-        register_password_edittext.setText("0000");
         register_email_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_email), null, null, null);
-
-        TextInputLayout password_textInputLayout = (TextInputLayout) findViewById(R.id.register_password_textInputLayout);
-        password_textInputLayout.setVisibility(View.GONE);
 
         findViewById(R.id.register_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,9 +89,7 @@ public class RegisterActivity extends AppCompatActivity {
                             }
                             userType = "1";
 
-                            if (!TextUtils.isEmpty(promotional_code_edittext.getText().toString().trim())) {
-                                promoCode = promotional_code_edittext.getText().toString().trim();
-                            }
+                            promoCode = promotional_code_edittext.getText().toString().trim();
                             new sendSignUpData().execute(register_name_edittext.getText().toString().trim(), register_email_edittext.getText().toString().trim()
                                     , register_password_edittext.getText().toString(), userType, promoCode);
                         } else {
@@ -165,6 +158,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         SoapPrimitive soapPrimitive;
         String responce = null;
+        private boolean upgrading;
 
         @Override
         protected void onPreExecute() {
@@ -265,11 +259,12 @@ public class RegisterActivity extends AppCompatActivity {
                             PreferencesUtility.saveStringToSp(RegisterActivity.this, "usrEmail", register_email_edittext.getText().toString());
                             PreferencesUtility.saveStringToSp(RegisterActivity.this, "usrPromoCode", promoCode);
                             PreferencesUtility.saveStringToSp(RegisterActivity.this, "usrUsername", register_email_edittext.getText().toString());
-                            PreferencesUtility.saveStringToSp(RegisterActivity.this, "usrPassword", register_password_edittext.getText().toString());
+                            PreferencesUtility.saveStringToSp(RegisterActivity.this, "usrPassword", Utility.passwordHash(RegisterActivity.this, register_password_edittext.getText().toString()));
                             PreferencesUtility.saveStringToSp(RegisterActivity.this, "usrType", userType);
                             PreferencesUtility.saveBooleanToSp(RegisterActivity.this, "isShowConnectionStatus", true);
 
                             if (!TextUtils.isEmpty(promotional_code_edittext.getText().toString().trim()) && !PreferencesUtility.getBooleanFromSP(RegisterActivity.this, "isPro")) {
+                                upgrading = true;
                                 new upgrade2Pro().execute(PreferencesUtility.getStringFromSP(RegisterActivity.this, "usrID"), promoCode);
                             } else {
                                 Intent intent = new Intent(RegisterActivity.this, AgreeTearmsActivity.class);
@@ -289,7 +284,9 @@ public class RegisterActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            pDialog.dismiss();
+            if (!upgrading) {
+                pDialog.dismiss();
+            }
             super.onPostExecute(result);
         }
     }
@@ -365,6 +362,7 @@ public class RegisterActivity extends AppCompatActivity {
                             Intent intent = new Intent(RegisterActivity.this, AgreeTearmsActivity.class);
                             intent.putExtra("usrID", PreferencesUtility.getStringFromSP(RegisterActivity.this, "usrID"));
                             startActivity(intent);
+                            finish();
                         }
                     } else {
                         Utility.showErrorAlert(RegisterActivity.this, "Some thing went wrong. Please try again later.");

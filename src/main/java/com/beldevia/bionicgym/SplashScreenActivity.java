@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -48,12 +47,17 @@ public class SplashScreenActivity extends Activity {
 		}
 
 		PreferencesUtility.saveObjectSp(this, "workout", null);
-		try {
-			PreferencesUtility.saveBooleanToSp(this, "network_state", new NetworkUtils(this).isServerReachable());
-		}catch (Exception e){
-			Crashlytics.logException(e);
-			e.printStackTrace();
-		}
+		// The reachability lookup can block, so it runs off the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "network_state", new NetworkUtils(SplashScreenActivity.this).isServerReachable());
+				}catch (Exception e){
+					Crashlytics.logException(e);
+					e.printStackTrace();
+				}
+			}
+		}).start();
 		PreferencesUtility.saveStringToSp(this, "connected_ble", "");
 
 		if(PreferencesUtility.getBooleanFromSP(SplashScreenActivity.this, "isRemember")) {
@@ -97,8 +101,7 @@ public class SplashScreenActivity extends Activity {
 					"Please check your internet connection.");
 			customBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					SharedPreferences prefs = ctx.getSharedPreferences(""+ctx.getResources().getString(R.string.app_name), MODE_PRIVATE);
-					Boolean isConnected = prefs.getBoolean("network_state", false);
+					Boolean isConnected = Utility.checkConn(ctx);
 					if(isConnected) {
 						dialog.dismiss();
 
@@ -112,6 +115,7 @@ public class SplashScreenActivity extends Activity {
 			customBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					SplashScreenActivity.this.finish();
 				}
 			});
 			AlertDialog dialog = customBuilder.create();
@@ -186,7 +190,7 @@ public class SplashScreenActivity extends Activity {
 									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrEmail", category_list.getProperty("usrEmail").toString());
 									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPromoCode", category_list.getProperty("usrPromoCode").toString());
 									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrUsername", category_list.getProperty("usrUsername").toString());
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPassword", category_list.getProperty("usrPassword").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPassword", Utility.passwordHash(SplashScreenActivity.this, category_list.getProperty("usrPassword").toString()));
 									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrType", category_list.getPropertyAsString("usrType").trim());
 									if (category_list.hasProperty("lastLoggedIn") && category_list.getProperty("lastLoggedIn") != null) {
 										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "lastLoggedIn", category_list.getProperty("lastLoggedIn").toString());
@@ -241,6 +245,11 @@ public class SplashScreenActivity extends Activity {
 								} catch (Exception e) {
 									Crashlytics.logException(e);
 									e.printStackTrace();
+									// A reply missing a user field is a failed sign-in, not a reason to stay here.
+									PreferencesUtility.clearPreferences(SplashScreenActivity.this);
+									Toast.makeText(SplashScreenActivity.this, getResources().getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
+									SplashScreenActivity.this.startActivity(new Intent(SplashScreenActivity.this, LoginActivity.class));
+									SplashScreenActivity.this.finish();
 								}
 							}
 

@@ -328,6 +328,8 @@ public class TreatmentsFragment extends Fragment {
             if (resultString != null) {
                 try {
                     if (result.getPropertyCount() > 0) {
+                        // Cleared here too, so two loads that overlap don't both append their rows.
+                        treatmentModelArrayList.clear();
                         ArrayList<TreatmentChildListModel> treatmentChildListModelArrayList = new ArrayList<>();
                         for (int i = 0; i < result.getPropertyCount(); i++) {
                             Object property = result.getProperty(i);

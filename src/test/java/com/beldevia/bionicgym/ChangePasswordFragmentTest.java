@@ -1,6 +1,9 @@
 package com.beldevia.bionicgym;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -11,7 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +49,28 @@ public class ChangePasswordFragmentTest extends StandInTestSupport {
         openForm();
         change("0000", "1234", "1234");
         waitForDialog("Your password has been changed successfully.");
-        assertEquals("1234", PreferencesUtility.getStringFromSP(RuntimeEnvironment.getApplication(), "usrPassword"));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(Utility.passwordHash(app, "1234"), PreferencesUtility.getStringFromSP(app, "usrPassword"));
+        assertEquals("1234", PreferencesUtility.getStringFromSP(app, "password"));
         assertEquals("1234", userRow("ann@example.com", "1234").getPropertyAsString("usrPassword"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(shown(main) instanceof TreatmentsFragment);
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheRequestRunsReleasesItsDialog() throws Exception {
+        openForm();
+        standIn.stop();
+        change("0000", "1234", "1234");
+        shadowOf(main).clickMenuItem(R.id.menu_notifications);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The request's reply then arrives with no screen to report to.
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.execute(() -> done.set(true));
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof NotificationsFragment);
     }
 
     @Test

@@ -52,9 +52,9 @@ public class FAQAndSupportFragmentTest extends StandInTestSupport {
     @Test
     public void supportRequestIsSentAndThanksLeadBackToTreatments() throws Exception {
         openScreen();
-        send("ann@example.com", "The pads do not stick.");
+        send("ann.work@example.com", "The pads do not stick.");
         waitForDialog("Thanks, we'll try and get back as soon as we can.");
-        assertTrue(standIn.log.contains("help asked by ann@example.com: The pads do not stick."));
+        assertTrue(standIn.log.contains("help asked by ann.work@example.com: The pads do not stick."));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
         assertTrue(shown(main) instanceof TreatmentsFragment);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,12 @@ public class LoginActivityTest extends StandInTestSupport {
         registerUser("ann@example.com", true);
         signIn("ann@example.com", "0000", "nope");
         waitForDialog("Invalid promotional code.");
+
+        // A reply missing the user's fields is told as a failed sign-in.
+        HttpServer service = serviceAnsweringIdOnly();
+        signIn("ann@example.com", "0000", "");
+        waitForDialog(context.getString(R.string.login_failed));
+        service.stop(0);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.beldevia.bionicgym;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatImageView;
 
 import com.beldevia.bionicgym.seekbar.SeekArc;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +53,7 @@ public class SplashScreenActivityTest extends StandInTestSupport {
         assertEquals(id, PreferencesUtility.getStringFromSP(context, "usrID"));
         assertEquals("Ann", PreferencesUtility.getStringFromSP(context, "usrName"));
         assertEquals("ann@example.com", PreferencesUtility.getStringFromSP(context, "usrEmail"));
+        assertNotEquals("0000", PreferencesUtility.getStringFromSP(context, "usrPassword"));
     }
 
     @Test
@@ -69,14 +73,27 @@ public class SplashScreenActivityTest extends StandInTestSupport {
         assertFalse(PreferencesUtility.getBooleanFromSP(context, "isRemember"));
         assertEquals(context.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
 
-        // Offline: the internet alert, with Retry and Cancel.
+        // Offline: the internet alert, with Retry and Cancel; Retry once back online signs in.
         remember("bob@example.com");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals("Please check your internet connection.", dialogText());
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Retry", alert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Cancel", alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(splash::isFinishing);
+        opened(splash, AgreeTearmsActivity.class);
+
+        // A reply missing the user's fields: a failed sign-in, not a splash that stays.
+        HttpServer service = serviceAnsweringIdOnly();
+        splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        opened(splash, LoginActivity.class);
+        service.stop(0);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.ksoap2.SoapEnvelope;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +153,22 @@ public abstract class StandInTestSupport {
         envelope.setOutputSoapObject(request);
         new HttpTransportSE(ApisList.getBaseURL()).call(ApisList.nameSpace + method, envelope);
         return envelope.getResponse();
+    }
+
+    /** Points the app at a service whose sign-in reply holds the user's id and no other field. */
+    public static HttpServer serviceAnsweringIdOnly() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<checkUserLoginResponse xmlns=\"http://bionicGym.com/\"><checkUserLoginResult><User><usrID>7</usrID>"
+                    + "</User></checkUserLoginResult></checkUserLoginResponse></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        ApisList.prodBaseURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return server;
     }
 
     /** Registers a user at the stand-in; with agreed, the user has also accepted the terms. */

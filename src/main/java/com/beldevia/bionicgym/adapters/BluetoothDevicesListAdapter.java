@@ -24,15 +24,13 @@ public class BluetoothDevicesListAdapter extends BaseAdapter {
 
 	Context context;
 	private int selectedPosition;
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 	private ArrayList<BluetoothModel> mDeviceList;
 
 	public BluetoothDevicesListAdapter(Context context_, ArrayList<BluetoothModel> results) {
 		this.context = context_;
 		mDeviceList = results;
 
-		// The inflater is a static field, so each new adapter replaces the one every instance
-		// uses.
 		inflater = (LayoutInflater) context_.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -102,6 +100,8 @@ public class BluetoothDevicesListAdapter extends BaseAdapter {
 			// Only the header at position 0 hides the progress bar.
 			if(position == 0){
 				holder.progressbar.setVisibility(View.GONE);
+			} else {
+				holder.progressbar.setVisibility(View.VISIBLE);
 			}
 
 		} else {

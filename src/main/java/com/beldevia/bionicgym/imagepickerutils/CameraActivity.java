@@ -18,7 +18,9 @@ import com.beldevia.bionicgym.Utility;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * @description This Class is to open Android Default Camera App
@@ -127,11 +129,12 @@ public class CameraActivity extends Activity {
      */
     private ImageProperties getImageProperties() {
         ImageProperties imageProperties = new ImageProperties();
+        Cursor cursor = null;
         try {
             String selection = MediaStore.Images.Media.DATA + "=?";
             String[] selectionArgs = new String[]{cameraImageFileName};
             ContentResolver contentResolver = getContentResolver();
-            Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Calendar calendar = Calendar.getInstance();
@@ -170,7 +173,7 @@ public class CameraActivity extends Activity {
                         // Bytes to MB rounded to two places, e.g. 2,000,000 / 1,048,576 = 1.907...
                         // -> "1.91" -> 1.91.
                         double sizeInMB = sizeInBytes / (1024.0 * 1024.0);
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         sizeInMB = Double.parseDouble(df.format(sizeInMB));
                         imageProperties.setSizeInMB(sizeInMB);
                     } catch (Exception e) {
@@ -203,8 +206,11 @@ public class CameraActivity extends Activity {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 imageProperties.setPath(path);
             }
-            cursor.close();
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return imageProperties;
     }

@@ -20,8 +20,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Opens a system picker for one image. It returns the image's ImageProperties in the "image"
@@ -95,9 +97,10 @@ public class GalleryActivity extends Activity {
      */
     private ImageProperties getImageProperties(Uri imageUri) {
         ImageProperties imageProperties = new ImageProperties();
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = getContentResolver();
-            Cursor cursor = contentResolver.query(imageUri, null, null, null, null);
+            cursor = contentResolver.query(imageUri, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 Calendar calendar = Calendar.getInstance();
                 String path = "";
@@ -107,27 +110,19 @@ public class GalleryActivity extends Activity {
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 } catch (Exception e2) {
                     // No file path available: copy the picked image to a local file
-                    try {
+                    try (InputStream input = getContentResolver().openInputStream(imageUri)) {
                         // The image is decoded and re-encoded as PNG at a new path from
                         // Utility.PakodiStorageFileDir; PNG ignores the quality of 100. If
                         // decoding gives null, compress throws past these catches. The outer catch
-                        // then ends the lookup before setPath, leaving only the Uri string.
+                        // then ends the lookup before setPath, leaving only the Uri string. Both
+                        // streams are closed on every path.
                         Bitmap bitmap = null;
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        InputStream input =
-                                getContentResolver().openInputStream(imageUri);
                         bitmap = BitmapFactory.decodeStream(input, null, options);
                         path = Utility.PakodiStorageFileDir(getApplicationContext(), 0);
-                        FileOutputStream out = new FileOutputStream(path);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        if (out != null) {
-                            try {
-                                out.close();
-                            } catch (IOException e1) {
-                                e1.printStackTrace();
-                            }
+                        try (FileOutputStream out = new FileOutputStream(path)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         }
-                        input.close();
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
                     } catch (IOException e1) {
@@ -170,7 +165,7 @@ public class GalleryActivity extends Activity {
                         // Bytes to MB rounded to two places, e.g. 524,288 / 1,048,576 = 0.5 ->
                         // "0.50" -> 0.5.
                         double sizeInMB = sizeInBytes / (1024.0 * 1024.0);
-                        DecimalFormat df = new DecimalFormat("0.00");
+                        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                         sizeInMB = Double.parseDouble(df.format(sizeInMB));
                         imageProperties.setSizeInMB(sizeInMB);
                     } catch (Exception e) {
@@ -204,8 +199,11 @@ public class GalleryActivity extends Activity {
 
                 imageProperties.setOrientationInDegrees(orientation);
             }
-            cursor.close();
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // Without a file path, the content Uri string is the only way back to the image.
@@ -221,9 +219,10 @@ public class GalleryActivity extends Activity {
      */
     private ArrayList<String> getImagePaths() {
         ArrayList<String> imagesPathList = new ArrayList<String>();
+        Cursor cursor = null;
         try {
             ContentResolver contentResolver = getContentResolver();
-            Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+            cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String imagePath;
@@ -231,9 +230,12 @@ public class GalleryActivity extends Activity {
                     imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     imagesPathList.add(imagePath);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return imagesPathList;
     }

@@ -17,7 +17,6 @@ import android.view.Display;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,7 +143,7 @@ public class ImagePicker {
                 File file = new File(imagePath);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+                BitmapFactory.decodeFile(file.getPath(), opts);
 
                 Display display = activity.getWindowManager().getDefaultDisplay();
                 int rWidth = display.getWidth();
@@ -152,7 +151,7 @@ public class ImagePicker {
                 opts.inSampleSize = getSampleSize(opts, rWidth, rHeight);
                 opts.inJustDecodeBounds = false;
                 try {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+                    bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
 
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
@@ -231,8 +230,9 @@ public class ImagePicker {
 
     /**
      * Fits the bitmap inside the device size, checking width first and height only if width
-     * already fit. Integer division truncates. E.g. 2000x1000 into 1080x1920 gives 1080x540, and
-     * 800x3000 gives 512x1920. Null returns null, and a failed scale leaves the input unchanged.
+     * already fit. Integer division truncates. E.g. 2000x1000 into 1080x1920 gives 1080x540,
+     * 2000x5000 gives 768x1920, and 800x3000 gives 512x1920. Null returns null, and a failed scale
+     * leaves the input unchanged.
      */
     public Bitmap scaleToActualAspectRatio(Bitmap bitmap, int deviceWidth,
             int deviceHeight) {
@@ -246,6 +246,7 @@ public class ImagePicker {
                 int newheight = (bitmapHeight * newwidth) / bitmapWidth;
                 if (newheight > deviceHeight) {
                     newheight = deviceHeight;
+                    newwidth = (bitmapWidth * newheight) / bitmapHeight;
                 }
                 try {
                     bitmap = Bitmap.createScaledBitmap(bitmap, newwidth,
@@ -312,11 +313,12 @@ public class ImagePicker {
         try {
             byte[] imageBytes = convertBitmapToByteArray(bitmap);
             if (imageBytes != null) {
-                OutputStream fout = new FileOutputStream(filePathWithName);
-                fout.write(imageBytes);
-                fout.flush();
-                fout.close();
-                isImageSaved = true;
+                try (OutputStream fout = new FileOutputStream(filePathWithName)) {
+                    fout.write(imageBytes);
+                    fout.flush();
+                    fout.close();
+                    isImageSaved = true;
+                }
             }
         } catch (Exception e) {
         }
@@ -379,10 +381,8 @@ public class ImagePicker {
         // Copies the raw bytes in 1 KB chunks without re-encoding, so the file keeps the source
         // format. False on any exception.
         boolean isImageSaved = false;
-        try {
-            InputStream is = activity.getContentResolver().openInputStream(imageUri);
-            FileOutputStream fos = new FileOutputStream(filePathWithName);
-
+        try (InputStream is = activity.getContentResolver().openInputStream(imageUri);
+             FileOutputStream fos = new FileOutputStream(filePathWithName)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = is.read(buf)) != -1) {

@@ -108,4 +108,9 @@ public class TreatmentChildModel implements Serializable {
 
         return sameSame;
     }
+
+    @Override
+    public int hashCode() {
+        return sltID == null ? 0 : sltID.hashCode();
+    }
 }

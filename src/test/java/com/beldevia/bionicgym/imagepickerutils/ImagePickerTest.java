@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -79,6 +80,7 @@ public class ImagePickerTest {
 
     @Test
     public void galleryReturnsThePickedImage() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         File image = File.createTempFile("pads", ".png");
         Files.write(image.toPath(), new byte[2000000]);
         imagePicker.startGalleryActivityForResult(7);
@@ -192,6 +194,9 @@ public class ImagePickerTest {
         Bitmap tall = imagePicker.scaleToActualAspectRatio(Bitmap.createBitmap(800, 3000, Bitmap.Config.ARGB_8888), 1080, 1920);
         assertEquals(512, tall.getWidth());
         assertEquals(1920, tall.getHeight());
+        Bitmap tallAndWide = imagePicker.scaleToActualAspectRatio(Bitmap.createBitmap(2000, 5000, Bitmap.Config.ARGB_8888), 1080, 1920);
+        assertEquals(768, tallAndWide.getWidth());
+        assertEquals(1920, tallAndWide.getHeight());
         assertNull(imagePicker.scaleToActualAspectRatio(null, 1080, 1920));
 
         Bitmap rotated = imagePicker.rotateBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), 90);
