@@ -82,17 +82,7 @@ public class LoginActivity extends AppCompatActivity {
             login_password_edittext.setText(PreferencesUtility.getStringFromSP(this, "password"));
         }
 
-        // The reachability lookup can block, so it runs off the UI thread.
-        new Thread(new Runnable() {
-            public void run() {
-                try {
-                    PreferencesUtility.saveBooleanToSp(LoginActivity.this,"network_state",new NetworkUtils(LoginActivity.this).isServerReachable());
-                } catch (Exception e) {
-                    Crashlytics.logException(e);
-                    e.printStackTrace();
-                }
-            }
-        }).start();
+        new NetworkUtils(LoginActivity.this).saveReachabilityInBackground();
 
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,4 +31,18 @@ public class NetworkUtils {
 
         return isServerReachable;
     }
+
+    /** Saves isServerReachable() under "network_state" from its own thread, as the lookup can block. */
+    public void saveReachabilityInBackground() {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    PreferencesUtility.saveBooleanToSp(ctx, "network_state", isServerReachable());
+                } catch (Exception e) {
+                    Crashlytics.logException(e);
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
 }

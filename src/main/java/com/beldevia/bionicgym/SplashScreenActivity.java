@@ -47,17 +47,7 @@ public class SplashScreenActivity extends Activity {
 		}
 
 		PreferencesUtility.saveObjectSp(this, "workout", null);
-		// The reachability lookup can block, so it runs off the UI thread.
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "network_state", new NetworkUtils(SplashScreenActivity.this).isServerReachable());
-				}catch (Exception e){
-					Crashlytics.logException(e);
-					e.printStackTrace();
-				}
-			}
-		}).start();
+		new NetworkUtils(this).saveReachabilityInBackground();
 		PreferencesUtility.saveStringToSp(this, "connected_ble", "");
 
 		if(PreferencesUtility.getBooleanFromSP(SplashScreenActivity.this, "isRemember")) {
