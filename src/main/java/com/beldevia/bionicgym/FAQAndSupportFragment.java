@@ -75,15 +75,15 @@ public class FAQAndSupportFragment extends Fragment{
         // Runs before the fields are looked up; every non-EditText view under the parent gets a
         // keyboard-hiding touch listener.
         setupUI(rootView.findViewById(R.id.parent));
-        notifications_title = (AppCompatTextView) rootView.findViewById(R.id.notifications_title);
+        notifications_title = rootView.findViewById(R.id.notifications_title);
         notifications_title.setCompoundDrawablesWithIntrinsicBounds( AppCompatResources.getDrawable(getActivity(), R.drawable.ic_help), null, null, null);
-        customer_support_textview = (AppCompatTextView) rootView.findViewById(R.id.customer_support_textview);
+        customer_support_textview = rootView.findViewById(R.id.customer_support_textview);
         customer_support_textview.setCompoundDrawablesWithIntrinsicBounds( AppCompatResources.getDrawable(getActivity(), R.drawable.ic_support_help_icon), null, null, null);
-        email_edittext = (EditText)rootView.findViewById(R.id.email_edittext);
-        issue_edittext = (EditText)rootView.findViewById(R.id.issue_edittext);
+        email_edittext = rootView.findViewById(R.id.email_edittext);
+        issue_edittext = rootView.findViewById(R.id.issue_edittext);
         email_edittext.setCompoundDrawablesWithIntrinsicBounds( AppCompatResources.getDrawable(getActivity(), R.drawable.ic_email), null, null, null);
         issue_edittext.setCompoundDrawablesWithIntrinsicBounds( AppCompatResources.getDrawable(getActivity(), R.drawable.ic_issue_icon), null, null, null);
-        faq_expandablelistview = (ExpandableListView) rootView.findViewById(R.id.faq_expandablelistview);
+        faq_expandablelistview = rootView.findViewById(R.id.faq_expandablelistview);
         // The adapter keeps this list instance, so rows must be added to faqArrayList itself and
         // then notified; replacing the field would leave the adapter on the old list.
         faqArrayList=new ArrayList<>();
@@ -91,7 +91,7 @@ public class FAQAndSupportFragment extends Fragment{
         faq_expandablelistview.setAdapter(faqExpandableListAdapter);
 
 
-        tutorial_recycleview = (RecyclerView) rootView.findViewById(R.id.tutorial_videos);
+        tutorial_recycleview = rootView.findViewById(R.id.tutorial_videos);
         // Horizontal with reverseLayout true, so the first tutorial is laid out at the end edge,
         // not the start.
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
@@ -187,9 +187,9 @@ public class FAQAndSupportFragment extends Fragment{
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.custom_error_dialog, null);
 
-        ImageView dialog_imageview = (ImageView) dialogView.findViewById(R.id.dialog_imageview);
-        AppCompatTextView dialog_text = (AppCompatTextView) dialogView.findViewById(R.id.dialog_text);
-        Button dialog_button = (Button) dialogView.findViewById(R.id.dialog_button);
+        ImageView dialog_imageview = dialogView.findViewById(R.id.dialog_imageview);
+        AppCompatTextView dialog_text = dialogView.findViewById(R.id.dialog_text);
+        Button dialog_button = dialogView.findViewById(R.id.dialog_button);
 
         dialog_text.setText(dialogText);
         dialog_imageview.setBackgroundDrawable(icon);

@@ -29,7 +29,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password_layout);
-        forgot_email_edittext = (AppCompatEditText) findViewById(R.id.forgot_email_edittext);
+        forgot_email_edittext = findViewById(R.id.forgot_email_edittext);
         forgot_email_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_email), null, null, null);
 
         findViewById(R.id.submit_button).setOnClickListener(new View.OnClickListener() {

@@ -49,17 +49,17 @@ public class LoginActivity extends AppCompatActivity {
 
         ((AppCompatTextView) findViewById(R.id.register_here_text)).setText(Html.fromHtml(getResources().getString(R.string.register_here)));
 
-        login_name_edittext = (AppCompatEditText) findViewById(R.id.login_name_edittext);
+        login_name_edittext = findViewById(R.id.login_name_edittext);
 
-        login_password_edittext = (AppCompatEditText) findViewById(R.id.login_password_edittext);
+        login_password_edittext = findViewById(R.id.login_password_edittext);
 
-        promotional_code_edittext = (AppCompatEditText) findViewById(R.id.promotional_code_edittext);
+        promotional_code_edittext = findViewById(R.id.promotional_code_edittext);
 
-        remember_checkbox = (AppCompatCheckBox) findViewById(R.id.remember_checkbox);
+        remember_checkbox = findViewById(R.id.remember_checkbox);
 
         login_name_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_user), null, null, null);
 
-        TextInputLayout passwordInputLayout = (TextInputLayout) findViewById(R.id.password_text_input_layout);
+        TextInputLayout passwordInputLayout = findViewById(R.id.password_text_input_layout);
         passwordInputLayout.setHint("Password");
 
         login_password_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_password), null, null, null);

@@ -29,11 +29,11 @@ public class NotificationsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_notifications_layout, container, false);
-        notifications_title = (AppCompatTextView) rootView.findViewById(R.id.notifications_title);
-        list_of_notifications = (AppCompatTextView) rootView.findViewById(R.id.list_of_notifications);
-        upgrade_pro = (AppCompatTextView) rootView.findViewById(R.id.upgrade_pro);
-        treatment_status = (AppCompatTextView) rootView.findViewById(R.id.treatment_status);
-        treatment_error = (AppCompatTextView) rootView.findViewById(R.id.treatment_error);
+        notifications_title = rootView.findViewById(R.id.notifications_title);
+        list_of_notifications = rootView.findViewById(R.id.list_of_notifications);
+        upgrade_pro = rootView.findViewById(R.id.upgrade_pro);
+        treatment_status = rootView.findViewById(R.id.treatment_status);
+        treatment_error = rootView.findViewById(R.id.treatment_error);
 
 
         notifications_title.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(getActivity(), R.drawable.ic_notifications), null, null, null);

@@ -46,12 +46,12 @@ public class RegisterActivity extends AppCompatActivity {
 
         ((AppCompatTextView) findViewById(R.id.register_here_text)).setText(Html.fromHtml(getResources().getString(R.string.login_here)));
 
-        register_name_edittext = (EditText) findViewById(R.id.register_name_edittext);
-        register_password_edittext = (EditText) findViewById(R.id.register_password_edittext);
-        register_email_edittext = (EditText) findViewById(R.id.register_email_edittext);
-        promotional_code_edittext = (EditText) findViewById(R.id.promotional_code_edittext);
+        register_name_edittext = findViewById(R.id.register_name_edittext);
+        register_password_edittext = findViewById(R.id.register_password_edittext);
+        register_email_edittext = findViewById(R.id.register_email_edittext);
+        promotional_code_edittext = findViewById(R.id.promotional_code_edittext);
 
-        remember_checkbox = (AppCompatCheckBox) findViewById(R.id.remember_checkbox);
+        remember_checkbox = findViewById(R.id.remember_checkbox);
 
         register_name_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_user), null, null, null);
         register_password_edittext.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_password), null, null, null);

@@ -39,7 +39,7 @@ public class SplashScreenActivity extends Activity {
 		setContentView(R.layout.splash_screen);
 
 
-		seekArc = (SeekArc) findViewById(R.id.seekArc);
+		seekArc = findViewById(R.id.seekArc);
 		if(PreferencesUtility.getBooleanFromSP(SplashScreenActivity.this, "isPro")){
 			((AppCompatImageView) this.findViewById(R.id.imageView)).setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_bionic_gym_logo_pro));
 		}else{

@@ -61,14 +61,14 @@ public class TreatmentsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_treatment_layout, container, false);
-        select_treatment_listview = (ExpandableListView) rootView.findViewById(R.id.select_treatment_listview);
+        select_treatment_listview = rootView.findViewById(R.id.select_treatment_listview);
         // The adapter keeps this same list instance, and every task adds to or clears it in place.
         // Assigning a new list here would leave the adapter showing stale data.
         treatmentModelArrayList = new ArrayList<>();
         treatmentListAdapter = new TreatmentExpandableListAdapter(getActivity(), treatmentModelArrayList, selectedListPos);
         select_treatment_listview.setAdapter(treatmentListAdapter);
 
-        tutorial_recycleview = (RecyclerView) rootView.findViewById(R.id.tutorial_videos);
+        tutorial_recycleview = rootView.findViewById(R.id.tutorial_videos);
         // The last argument turns on reverseLayout, so the first tutorial sits at the far end of
         // the horizontal strip rather than the start.
         tutorial_recycleview.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true));

@@ -68,19 +68,19 @@ public class BluetoothDevicesListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.bluetooth_listitem, null);
-			holder.title_textview = (AppCompatTextView) convertView
+			holder.title_textview = convertView
 					.findViewById(R.id.title_textview);
-			holder.header_title = (AppCompatTextView) convertView
+			holder.header_title = convertView
 					.findViewById(R.id.header_title);
-			holder.description_textview = (AppCompatTextView) convertView
+			holder.description_textview = convertView
 					.findViewById(R.id.description_textview);
 			holder.description_textview.setVisibility(View.GONE);
-			holder.fab_arrow = (ImageView) convertView.findViewById(R.id.fab_arrow);
+			holder.fab_arrow = convertView.findViewById(R.id.fab_arrow);
 			holder.fab_arrow.setVisibility(View.GONE);
-			holder.divider_view = (View) convertView.findViewById(R.id.divider_view);
-			holder.content_layout = (LinearLayout) convertView.findViewById(R.id.content_layout);
-			holder.header_layout = (LinearLayout) convertView.findViewById(R.id.header_layout);
-			holder.progressbar = (ProgressBar) convertView.findViewById(R.id.progressbar);
+			holder.divider_view = convertView.findViewById(R.id.divider_view);
+			holder.content_layout = convertView.findViewById(R.id.content_layout);
+			holder.header_layout = convertView.findViewById(R.id.header_layout);
+			holder.progressbar = convertView.findViewById(R.id.progressbar);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -94,7 +94,7 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.faq_group_listitem, null);
 			holder.title_textview = (AppCompatTextView) convertView.findViewById(R.id.title_textview);
-			holder.arrowImage = (ImageView) convertView.findViewById(R.id.fab_arrow);
+			holder.arrowImage = convertView.findViewById(R.id.fab_arrow);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -59,9 +59,9 @@ public class SelectTreatmentListAdapter extends BaseAdapter {
 		ViewHolder holder = new ViewHolder();
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.treatment_listitem, null);
-			holder.title_textview = (AppCompatTextView) convertView.findViewById(R.id.title_textview);
-			holder.description_textview = (AppCompatTextView) convertView.findViewById(R.id.description_textview);
-			holder.fab_arrow = (ImageView) convertView.findViewById(R.id.fab_arrow);
+			holder.title_textview = convertView.findViewById(R.id.title_textview);
+			holder.description_textview = convertView.findViewById(R.id.description_textview);
+			holder.fab_arrow = convertView.findViewById(R.id.fab_arrow);
 			// The arrow is hidden at inflation only, but its background is still set on every
 			// bind.
 			holder.fab_arrow.setVisibility(View.GONE);

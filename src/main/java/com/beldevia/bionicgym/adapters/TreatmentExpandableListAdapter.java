@@ -24,7 +24,6 @@ import com.beldevia.bionicgym.models.TreatmentChildListModel;
 import com.beldevia.bionicgym.models.TreatmentChildModel;
 import com.beldevia.bionicgym.models.TreatmentGroupModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -101,12 +100,12 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
         ExpandableListView listView = (ExpandableListView) parent;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.treatment_listitem, null);
-            holder.title_textview = (AppCompatTextView) convertView.findViewById(R.id.title_textview);
+            holder.title_textview = convertView.findViewById(R.id.title_textview);
             // The bold title is applied at inflation only, so it persists across rebinds of the
             // same view.
             holder.title_textview.setTypeface(holder.title_textview.getTypeface(), Typeface.BOLD);
-            holder.description_textview = (AppCompatTextView) convertView.findViewById(R.id.description_textview);
-            holder.fab_arrow = (ImageView) convertView.findViewById(R.id.fab_arrow);
+            holder.description_textview = convertView.findViewById(R.id.description_textview);
+            holder.fab_arrow = convertView.findViewById(R.id.fab_arrow);
             convertView.setTag(holder);
             convertView.setTag(holder);
         } else {
@@ -138,10 +137,10 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
         ViewHolder holder = new ViewHolder();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.treatment_listitem, null);
-            holder.title_textview = (AppCompatTextView) convertView.findViewById(R.id.title_textview);
-            holder.description_textview = (AppCompatTextView) convertView.findViewById(R.id.description_textview);
-            holder.child_item_listview = (ListViewCompat) convertView.findViewById(R.id.child_item_listview);
-            holder.fab_arrow = (ImageView) convertView.findViewById(R.id.fab_arrow);
+            holder.title_textview = convertView.findViewById(R.id.title_textview);
+            holder.description_textview = convertView.findViewById(R.id.description_textview);
+            holder.child_item_listview = convertView.findViewById(R.id.child_item_listview);
+            holder.fab_arrow = convertView.findViewById(R.id.fab_arrow);
             // Child rows hide the description and show the arrow. This is set once at inflation,
             // since rebinding never touches it.
             holder.description_textview.setVisibility(View.GONE);
@@ -190,11 +189,10 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
                         MainActivity.selectedPos = childnewPosition;
                         TreatmentExpandableListAdapter.this.notifyDataSetChanged();
                         Intent intent = new Intent(context, IntensityActivity.class);
-                        // The item must implement Serializable, and context must be an Activity
-                        // for startActivityForResult. Either failed cast is caught below and only
-                        // printed. "position" is the index within the nested list, and the request
-                        // code is 1.
-                        intent.putExtra("data", (Serializable) treatmentsGroupArrayList.get(groupPosition).getTreatmentChildArrayList().get(childPosition).getTreatmentChildListArrayList().get(childnewPosition));
+                        // Context must be an Activity for startActivityForResult. A failed cast
+                        // is caught below and only printed. "position" is the index within the
+                        // nested list, and the request code is 1.
+                        intent.putExtra("data", treatmentsGroupArrayList.get(groupPosition).getTreatmentChildArrayList().get(childPosition).getTreatmentChildListArrayList().get(childnewPosition));
                         intent.putExtra("position", childnewPosition);
                         ((Activity) context).startActivityForResult(intent, 1);
                     }
