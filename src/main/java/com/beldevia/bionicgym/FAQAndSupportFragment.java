@@ -288,7 +288,7 @@ public class FAQAndSupportFragment extends Fragment{
                 try {
                     // Only the exact reply "1" counts as success; every other reply shows the same
                     // toast as a network failure.
-                    if(TextUtils.equals(responce.toString(),"1")){
+                    if(TextUtils.equals(responce,"1")){
                         showCustomErrorAlert(getActivity(), "Thanks, we'll try and get back as soon as we can.",  "Close",AppCompatResources.getDrawable(getActivity(), R.mipmap.ic_launcher));
                     }else{
                         Toast.makeText(getActivity(), "Something went wrong try again.", Toast.LENGTH_SHORT).show();

@@ -145,9 +145,8 @@ public class SplashScreenActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String result2) {
+		protected void onPostExecute(String resultString) {
 
-			String resultString = result2;
 			if (resultString == null) {
 				PreferencesUtility.clearPreferences(SplashScreenActivity.this);
 				Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
@@ -252,7 +251,7 @@ public class SplashScreenActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			super.onPostExecute(result2);
+			super.onPostExecute(resultString);
 		}
 	}
 }

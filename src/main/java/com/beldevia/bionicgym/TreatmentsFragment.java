@@ -475,8 +475,6 @@ public class TreatmentsFragment extends Fragment {
                         }
                         // One notify after all three passes, so the list is redrawn only once.
                         treatmentListAdapter.notifyDataSetChanged();
-                    } else {
-                        int length = treatmentModelArrayList.size();
                     }
                 } catch (Exception e) {
                     Log.d("", "Error while parsing the results!");
@@ -606,8 +604,6 @@ public class TreatmentsFragment extends Fragment {
                             }
                         }
                         treatmentListAdapter.notifyDataSetChanged();
-                    } else {
-                        int length = treatmentModelArrayList.size();
                     }
                 } catch (Exception e) {
                     Log.d("", "Error while parsing the results!");
@@ -701,8 +697,6 @@ public class TreatmentsFragment extends Fragment {
                                 Utility.showAlert(getActivity());
                             }
                         }
-                    } else {
-                        int length = treatmentModelArrayList.size();
                     }
                 } catch (Exception e) {
                     Log.d("", "Error while parsing the results!");
@@ -782,8 +776,6 @@ public class TreatmentsFragment extends Fragment {
                                 Utility.showAlert(getActivity());
                             }
                         }
-                    } else {
-                        int length = treatmentModelArrayList.size();
                     }
                 } catch (Exception e) {
                     Log.d("", "Error while parsing the results!");

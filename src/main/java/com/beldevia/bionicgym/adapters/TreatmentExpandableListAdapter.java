@@ -107,7 +107,6 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
             holder.description_textview = convertView.findViewById(R.id.description_textview);
             holder.fab_arrow = convertView.findViewById(R.id.fab_arrow);
             convertView.setTag(holder);
-            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

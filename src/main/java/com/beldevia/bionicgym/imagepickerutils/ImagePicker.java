@@ -101,8 +101,7 @@ public class ImagePicker {
                 options.inScaled = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 bitmap = BitmapFactory.decodeFile(imagePath, options);
-                Bitmap realImage = bitmap;
-                bitmap = scaleDown(realImage, reqWidth, true);
+                bitmap = scaleDown(bitmap, reqWidth, true);
             }
         } catch (Exception e) {
             bitmap = null;
