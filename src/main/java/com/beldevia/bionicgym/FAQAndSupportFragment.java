@@ -352,12 +352,12 @@ public class FAQAndSupportFragment extends Fragment{
                                     // Built for every row but added only if no group with this
                                     // faqID exists.
                                     FAQGroupModel faqGroupModel=new FAQGroupModel();
-                                    SoapObject category_list = (SoapObject) result.getProperty(i);
-                                    if (category_list.hasProperty("faqID") && category_list.getProperty("faqID") != null) {
-                                        faqGroupModel.setFaqID(category_list.getProperty("faqID").toString());
+                                    SoapObject row = (SoapObject) result.getProperty(i);
+                                    if (row.hasProperty("faqID") && row.getProperty("faqID") != null) {
+                                        faqGroupModel.setFaqID(row.getProperty("faqID").toString());
                                     }
-                                    if (category_list.hasProperty("faqQuestion") && category_list.getProperty("faqQuestion") != null) {
-                                        faqGroupModel.setFaqQuestion(category_list.getProperty("faqQuestion").toString());
+                                    if (row.hasProperty("faqQuestion") && row.getProperty("faqQuestion") != null) {
+                                        faqGroupModel.setFaqQuestion(row.getProperty("faqQuestion").toString());
                                     }
 
 
@@ -366,21 +366,21 @@ public class FAQAndSupportFragment extends Fragment{
                                     for(int j=0;j<faqArrayList.size();j++){
                                         // A row without faqID never matches here, so each such row
                                         // becomes its own group with a null ID.
-                                        if (category_list.hasProperty("faqID") && category_list.getProperty("faqID") != null) {
+                                        if (row.hasProperty("faqID") && row.getProperty("faqID") != null) {
                                             FAQChildModel faqChildModel = new FAQChildModel();
-                                            if (category_list.hasProperty("faqID") && category_list.getProperty("faqID") != null) {
-                                                faqChildModel.setFaqID(category_list.getProperty("faqID").toString());
+                                            if (row.hasProperty("faqID") && row.getProperty("faqID") != null) {
+                                                faqChildModel.setFaqID(row.getProperty("faqID").toString());
                                             }
-                                            if (category_list.hasProperty("faqQuestion") && category_list.getProperty("faqQuestion") != null) {
-                                                faqChildModel.setFaqQuestion(category_list.getProperty("faqQuestion").toString());
+                                            if (row.hasProperty("faqQuestion") && row.getProperty("faqQuestion") != null) {
+                                                faqChildModel.setFaqQuestion(row.getProperty("faqQuestion").toString());
                                             }
-                                            if (category_list.hasProperty("faqAnswer") && category_list.getProperty("faqAnswer") != null) {
-                                                faqChildModel.setFaqAnswer(category_list.getProperty("faqAnswer").toString());
+                                            if (row.hasProperty("faqAnswer") && row.getProperty("faqAnswer") != null) {
+                                                faqChildModel.setFaqAnswer(row.getProperty("faqAnswer").toString());
                                             }
 
                                             // TextUtils.equals tolerates an existing group whose
                                             // faqID is null.
-                                            if(TextUtils.equals(faqArrayList.get(j).getFaqID(),category_list.getProperty("faqID").toString())){
+                                            if(TextUtils.equals(faqArrayList.get(j).getFaqID(),row.getProperty("faqID").toString())){
                                                 isFAQAlreadyExist=true;
                                                 faqArrayList.get(j).getChildArrayList().add(faqChildModel);
                                                 break;
@@ -393,14 +393,14 @@ public class FAQAndSupportFragment extends Fragment{
                                         int nextPosition=faqArrayList.size();
                                         faqArrayList.add(faqGroupModel);
                                         FAQChildModel faqChildModel = new FAQChildModel();
-                                        if (category_list.hasProperty("faqID") && category_list.getProperty("faqID") != null) {
-                                            faqChildModel.setFaqID(category_list.getProperty("faqID").toString());
+                                        if (row.hasProperty("faqID") && row.getProperty("faqID") != null) {
+                                            faqChildModel.setFaqID(row.getProperty("faqID").toString());
                                         }
-                                        if (category_list.hasProperty("faqQuestion") && category_list.getProperty("faqQuestion") != null) {
-                                            faqChildModel.setFaqQuestion(category_list.getProperty("faqQuestion").toString());
+                                        if (row.hasProperty("faqQuestion") && row.getProperty("faqQuestion") != null) {
+                                            faqChildModel.setFaqQuestion(row.getProperty("faqQuestion").toString());
                                         }
-                                        if (category_list.hasProperty("faqAnswer") && category_list.getProperty("faqAnswer") != null) {
-                                            faqChildModel.setFaqAnswer(category_list.getProperty("faqAnswer").toString());
+                                        if (row.hasProperty("faqAnswer") && row.getProperty("faqAnswer") != null) {
+                                            faqChildModel.setFaqAnswer(row.getProperty("faqAnswer").toString());
                                         }
                                         faqArrayList.get(nextPosition).getChildArrayList().add(faqChildModel);
                                     }
@@ -470,18 +470,18 @@ public class FAQAndSupportFragment extends Fragment{
 
                             try {
                                 TutorialModel tutorialModel = new TutorialModel();
-                                SoapObject category_list = (SoapObject) result.getProperty(i);
-                                if (category_list.hasProperty("tutID") && category_list.getProperty("tutID") != null) {
-                                    tutorialModel.setTutID(category_list.getProperty("tutID").toString());
+                                SoapObject row = (SoapObject) result.getProperty(i);
+                                if (row.hasProperty("tutID") && row.getProperty("tutID") != null) {
+                                    tutorialModel.setTutID(row.getProperty("tutID").toString());
                                 }
-                                if (category_list.hasProperty("tutDescr") && category_list.getProperty("tutDescr") != null) {
-                                    tutorialModel.setTutDescr(category_list.getProperty("tutDescr").toString());
+                                if (row.hasProperty("tutDescr") && row.getProperty("tutDescr") != null) {
+                                    tutorialModel.setTutDescr(row.getProperty("tutDescr").toString());
                                 }
-                                if (category_list.hasProperty("tutURL") && category_list.getProperty("tutURL") != null) {
-                                    tutorialModel.setTutURL(category_list.getProperty("tutURL").toString());
+                                if (row.hasProperty("tutURL") && row.getProperty("tutURL") != null) {
+                                    tutorialModel.setTutURL(row.getProperty("tutURL").toString());
                                 }
-                                if (category_list.hasProperty("imgURL") && category_list.getProperty("imgURL") != null) {
-                                    tutorialModel.setTutImage(category_list.getProperty("imgURL").toString());
+                                if (row.hasProperty("imgURL") && row.getProperty("imgURL") != null) {
+                                    tutorialModel.setTutImage(row.getProperty("imgURL").toString());
                                 }
                                 tutorialArrayList.add(tutorialModel);
                             } catch (Exception e) {

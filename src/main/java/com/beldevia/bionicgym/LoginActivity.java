@@ -220,52 +220,52 @@ public class LoginActivity extends AppCompatActivity {
                             Object property = result.getProperty(i);
                             if (property instanceof SoapObject) {
                                 try {
-                                    SoapObject category_list = (SoapObject) property;
+                                    SoapObject row = (SoapObject) property;
 
                                     PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isLoggedIn", true);
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrID", category_list.getProperty("usrID").toString());
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrName", category_list.getProperty("usrName").toString());
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPhone", category_list.getProperty("usrPhone").toString());
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrEmail", category_list.getProperty("usrEmail").toString());
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPromoCode", category_list.getProperty("usrPromoCode").toString());
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrUsername", category_list.getProperty("usrUsername").toString());
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPassword", Utility.passwordHash(LoginActivity.this, category_list.getProperty("usrPassword").toString()));
-                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrType", category_list.getPropertyAsString("usrType").trim());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrID", row.getProperty("usrID").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrName", row.getProperty("usrName").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPhone", row.getProperty("usrPhone").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrEmail", row.getProperty("usrEmail").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPromoCode", row.getProperty("usrPromoCode").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrUsername", row.getProperty("usrUsername").toString());
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrPassword", Utility.passwordHash(LoginActivity.this, row.getProperty("usrPassword").toString()));
+                                    PreferencesUtility.saveStringToSp(LoginActivity.this, "usrType", row.getPropertyAsString("usrType").trim());
 
-                                    if (category_list.hasProperty("lastLoggedIn") && category_list.getProperty("lastLoggedIn") != null) {
-                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "lastLoggedIn", category_list.getProperty("lastLoggedIn").toString());
+                                    if (row.hasProperty("lastLoggedIn") && row.getProperty("lastLoggedIn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "lastLoggedIn", row.getProperty("lastLoggedIn").toString());
                                     }
-                                    if (category_list.hasProperty("createdOn") && category_list.getProperty("createdOn") != null) {
-                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "createdOn", category_list.getProperty("createdOn").toString());
+                                    if (row.hasProperty("createdOn") && row.getProperty("createdOn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "createdOn", row.getProperty("createdOn").toString());
                                     }
-                                    if (category_list.hasProperty("upgradedOn") && category_list.getProperty("upgradedOn") != null) {
-                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "upgradedOn", category_list.getProperty("upgradedOn").toString());
+                                    if (row.hasProperty("upgradedOn") && row.getProperty("upgradedOn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "upgradedOn", row.getProperty("upgradedOn").toString());
                                     }
-                                    if (category_list.hasProperty("utID") && category_list.getProperty("utID") != null) {
-                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "utID", category_list.getPropertyAsString("utID"));
+                                    if (row.hasProperty("utID") && row.getProperty("utID") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "utID", row.getPropertyAsString("utID"));
                                     }
-                                    if (category_list.hasProperty("IsActive") && category_list.getProperty("IsActive") != null) {
-                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "IsActive", Boolean.parseBoolean(category_list.getPropertyAsString("IsActive")));
+                                    if (row.hasProperty("IsActive") && row.getProperty("IsActive") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "IsActive", Boolean.parseBoolean(row.getPropertyAsString("IsActive")));
                                     }
                                     PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isShowConnectionStatus", true);
 
-                                    if (category_list.hasProperty("upgradedOn") && category_list.getProperty("upgradedOn") != null) {
-                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "upgradedOn", category_list.getPropertyAsString("upgradedOn"));
+                                    if (row.hasProperty("upgradedOn") && row.getProperty("upgradedOn") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "upgradedOn", row.getPropertyAsString("upgradedOn"));
                                     }
-                                    if (category_list.hasProperty("utID") && category_list.getProperty("utID") != null) {
-                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "utID", category_list.getPropertyAsString("utID"));
+                                    if (row.hasProperty("utID") && row.getProperty("utID") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "utID", row.getPropertyAsString("utID"));
                                     }
-                                    if (category_list.hasProperty("upgradeAvailable") && category_list.getProperty("upgradeAvailable") != null) {
-                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "upgradeAvailable", Boolean.parseBoolean(category_list.getPropertyAsString("upgradeAvailable")));
+                                    if (row.hasProperty("upgradeAvailable") && row.getProperty("upgradeAvailable") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "upgradeAvailable", Boolean.parseBoolean(row.getPropertyAsString("upgradeAvailable")));
                                     }
-                                    if (category_list.hasProperty("upgraded") && category_list.getProperty("upgraded") != null) {
-                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "upgraded", Boolean.parseBoolean(category_list.getPropertyAsString("upgraded")));
+                                    if (row.hasProperty("upgraded") && row.getProperty("upgraded") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "upgraded", Boolean.parseBoolean(row.getPropertyAsString("upgraded")));
                                     }
-                                    if (category_list.hasProperty("fwID") && category_list.getProperty("fwID") != null) {
-                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "fwID", category_list.getPropertyAsString("fwID"));
+                                    if (row.hasProperty("fwID") && row.getProperty("fwID") != null) {
+                                        PreferencesUtility.saveStringToSp(LoginActivity.this, "fwID", row.getPropertyAsString("fwID"));
                                     }
-                                    if (category_list.hasProperty("isPro") && category_list.getProperty("isPro") != null) {
-                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isPro", Boolean.parseBoolean(category_list.getPropertyAsString("isPro")));
+                                    if (row.hasProperty("isPro") && row.getProperty("isPro") != null) {
+                                        PreferencesUtility.saveBooleanToSp(LoginActivity.this, "isPro", Boolean.parseBoolean(row.getPropertyAsString("isPro")));
                                     }
 
                                     if (!TextUtils.isEmpty(promotional_code_edittext.getText().toString().trim()) && !PreferencesUtility.getBooleanFromSP(LoginActivity.this, "isPro")) {

@@ -171,49 +171,49 @@ public class SplashScreenActivity extends Activity {
 							Object property = result.getProperty(i);
 							if (property instanceof SoapObject) {
 								try {
-									SoapObject category_list = (SoapObject) property;
+									SoapObject row = (SoapObject) property;
 									PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "isLoggedIn", true);
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrID", category_list.getProperty("usrID").toString());
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrName", category_list.getProperty("usrName").toString());
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPhone", category_list.getProperty("usrPhone").toString());
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrEmail", category_list.getProperty("usrEmail").toString());
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPromoCode", category_list.getProperty("usrPromoCode").toString());
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrUsername", category_list.getProperty("usrUsername").toString());
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPassword", Utility.passwordHash(SplashScreenActivity.this, category_list.getProperty("usrPassword").toString()));
-									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrType", category_list.getPropertyAsString("usrType").trim());
-									if (category_list.hasProperty("lastLoggedIn") && category_list.getProperty("lastLoggedIn") != null) {
-										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "lastLoggedIn", category_list.getProperty("lastLoggedIn").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrID", row.getProperty("usrID").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrName", row.getProperty("usrName").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPhone", row.getProperty("usrPhone").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrEmail", row.getProperty("usrEmail").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPromoCode", row.getProperty("usrPromoCode").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrUsername", row.getProperty("usrUsername").toString());
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrPassword", Utility.passwordHash(SplashScreenActivity.this, row.getProperty("usrPassword").toString()));
+									PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "usrType", row.getPropertyAsString("usrType").trim());
+									if (row.hasProperty("lastLoggedIn") && row.getProperty("lastLoggedIn") != null) {
+										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "lastLoggedIn", row.getProperty("lastLoggedIn").toString());
 									}
-									if (category_list.hasProperty("createdOn") && category_list.getProperty("createdOn") != null) {
-										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "createdOn", category_list.getProperty("createdOn").toString());
+									if (row.hasProperty("createdOn") && row.getProperty("createdOn") != null) {
+										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "createdOn", row.getProperty("createdOn").toString());
 									}
-									if (category_list.hasProperty("upgradedOn") && category_list.getProperty("upgradedOn") != null) {
-										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "upgradedOn", category_list.getProperty("upgradedOn").toString());
+									if (row.hasProperty("upgradedOn") && row.getProperty("upgradedOn") != null) {
+										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "upgradedOn", row.getProperty("upgradedOn").toString());
 									}
-									if (category_list.hasProperty("utID") && category_list.getProperty("utID") != null) {
-										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "utID", category_list.getPropertyAsString("utID"));
+									if (row.hasProperty("utID") && row.getProperty("utID") != null) {
+										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "utID", row.getPropertyAsString("utID"));
 									}
-									if (category_list.hasProperty("IsActive") && category_list.getProperty("IsActive") != null) {
-										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "IsActive", Boolean.parseBoolean(category_list.getPropertyAsString("IsActive")));
+									if (row.hasProperty("IsActive") && row.getProperty("IsActive") != null) {
+										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "IsActive", Boolean.parseBoolean(row.getPropertyAsString("IsActive")));
 									}
 									PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "isShowConnectionStatus", true);
-									if (category_list.hasProperty("upgradedOn") && category_list.getProperty("upgradedOn") != null) {
-										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "upgradedOn", category_list.getPropertyAsString("upgradedOn"));
+									if (row.hasProperty("upgradedOn") && row.getProperty("upgradedOn") != null) {
+										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "upgradedOn", row.getPropertyAsString("upgradedOn"));
 									}
-									if (category_list.hasProperty("utID") && category_list.getProperty("utID") != null) {
-										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "utID", category_list.getPropertyAsString("utID"));
+									if (row.hasProperty("utID") && row.getProperty("utID") != null) {
+										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "utID", row.getPropertyAsString("utID"));
 									}
-									if (category_list.hasProperty("fwID") && category_list.getProperty("fwID") != null) {
-										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "fwID", category_list.getPropertyAsString("fwID"));
+									if (row.hasProperty("fwID") && row.getProperty("fwID") != null) {
+										PreferencesUtility.saveStringToSp(SplashScreenActivity.this, "fwID", row.getPropertyAsString("fwID"));
 									}
-									if (category_list.hasProperty("upgradeAvailable") && category_list.getProperty("upgradeAvailable") != null) {
-										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "upgradeAvailable", Boolean.parseBoolean(category_list.getPropertyAsString("upgradeAvailable")));
+									if (row.hasProperty("upgradeAvailable") && row.getProperty("upgradeAvailable") != null) {
+										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "upgradeAvailable", Boolean.parseBoolean(row.getPropertyAsString("upgradeAvailable")));
 									}
-									if (category_list.hasProperty("upgraded") && category_list.getProperty("upgraded") != null) {
-										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "upgraded", Boolean.parseBoolean(category_list.getPropertyAsString("upgraded")));
+									if (row.hasProperty("upgraded") && row.getProperty("upgraded") != null) {
+										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "upgraded", Boolean.parseBoolean(row.getPropertyAsString("upgraded")));
 									}
-									if (category_list.hasProperty("isPro") && category_list.getProperty("isPro") != null) {
-										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "isPro", Boolean.parseBoolean(category_list.getPropertyAsString("isPro")));
+									if (row.hasProperty("isPro") && row.getProperty("isPro") != null) {
+										PreferencesUtility.saveBooleanToSp(SplashScreenActivity.this, "isPro", Boolean.parseBoolean(row.getPropertyAsString("isPro")));
 									}
 
 									if(mCountDownTimer != null)

@@ -257,22 +257,22 @@ public class TreatmentsFragment extends Fragment {
                             if (property instanceof SoapObject) {
                                 try {
                                     TutorialModel tutorialModel = new TutorialModel();
-                                    SoapObject category_list = (SoapObject) property;
-                                    if (category_list.hasProperty("tutID")) {
-                                        if (category_list.getProperty("tutID") != null)
-                                            tutorialModel.setTutID(category_list.getProperty("tutID").toString());
+                                    SoapObject row = (SoapObject) property;
+                                    if (row.hasProperty("tutID")) {
+                                        if (row.getProperty("tutID") != null)
+                                            tutorialModel.setTutID(row.getProperty("tutID").toString());
                                     }
-                                    if (category_list.hasProperty("tutDescr")) {
-                                        if (category_list.getProperty("tutDescr") != null)
-                                            tutorialModel.setTutDescr(category_list.getProperty("tutDescr").toString());
+                                    if (row.hasProperty("tutDescr")) {
+                                        if (row.getProperty("tutDescr") != null)
+                                            tutorialModel.setTutDescr(row.getProperty("tutDescr").toString());
                                     }
-                                    if (category_list.hasProperty("tutURL")) {
-                                        if (category_list.getProperty("tutURL") != null)
-                                            tutorialModel.setTutURL(category_list.getProperty("tutURL").toString());
+                                    if (row.hasProperty("tutURL")) {
+                                        if (row.getProperty("tutURL") != null)
+                                            tutorialModel.setTutURL(row.getProperty("tutURL").toString());
                                     }
-                                    if (category_list.hasProperty("imgURL")) {
-                                        if (category_list.getProperty("imgURL") != null)
-                                            tutorialModel.setTutImage(category_list.getProperty("imgURL").toString());
+                                    if (row.hasProperty("imgURL")) {
+                                        if (row.getProperty("imgURL") != null)
+                                            tutorialModel.setTutImage(row.getProperty("imgURL").toString());
                                     }
                                     tutorialArrayList.add(tutorialModel);
                                 } catch (Exception e) {
@@ -336,42 +336,42 @@ public class TreatmentsFragment extends Fragment {
                             if (property instanceof SoapObject) {
                                 try {
                                     TreatmentChildListModel treatmentChildModel = new TreatmentChildListModel();
-                                    SoapObject category_list = (SoapObject) property;
-                                    if (category_list.hasProperty("ttID")) {
-                                        if (category_list.getProperty("ttID") != null)
-                                            treatmentChildModel.setTtID(category_list.getProperty("ttID").toString());
+                                    SoapObject row = (SoapObject) property;
+                                    if (row.hasProperty("ttID")) {
+                                        if (row.getProperty("ttID") != null)
+                                            treatmentChildModel.setTtID(row.getProperty("ttID").toString());
                                     }
-                                    if (category_list.hasProperty("ttType")) {
-                                        if (category_list.getProperty("ttType") != null)
-                                            treatmentChildModel.setTtType(category_list.getProperty("ttType").toString());
+                                    if (row.hasProperty("ttType")) {
+                                        if (row.getProperty("ttType") != null)
+                                            treatmentChildModel.setTtType(row.getProperty("ttType").toString());
                                     }
-                                    if (category_list.hasProperty("trtID")) {
-                                        if (category_list.getProperty("trtID") != null)
-                                            treatmentChildModel.setTrtID(category_list.getProperty("trtID").toString());
+                                    if (row.hasProperty("trtID")) {
+                                        if (row.getProperty("trtID") != null)
+                                            treatmentChildModel.setTrtID(row.getProperty("trtID").toString());
                                     }
-                                    if (category_list.hasProperty("sltID")) {
-                                        if (category_list.getProperty("sltID") != null)
-                                            treatmentChildModel.setSltID(category_list.getProperty("sltID").toString());
+                                    if (row.hasProperty("sltID")) {
+                                        if (row.getProperty("sltID") != null)
+                                            treatmentChildModel.setSltID(row.getProperty("sltID").toString());
                                     }
-                                    if (category_list.hasProperty("sltName")) {
-                                        if (category_list.getProperty("sltName") != null)
-                                            treatmentChildModel.setSltName(category_list.getProperty("sltName").toString());
+                                    if (row.hasProperty("sltName")) {
+                                        if (row.getProperty("sltName") != null)
+                                            treatmentChildModel.setSltName(row.getProperty("sltName").toString());
                                     }
-                                    if (category_list.hasProperty("trtDesc")) {
-                                        if (category_list.getProperty("trtDesc") != null)
-                                            treatmentChildModel.setTrtDesc(category_list.getProperty("trtDesc").toString());
+                                    if (row.hasProperty("trtDesc")) {
+                                        if (row.getProperty("trtDesc") != null)
+                                            treatmentChildModel.setTrtDesc(row.getProperty("trtDesc").toString());
                                     }
-                                    if (category_list.hasProperty("trtFileName")) {
-                                        if (category_list.getProperty("trtFileName") != null)
-                                            treatmentChildModel.setTrtFileName(category_list.getProperty("trtFileName").toString());
+                                    if (row.hasProperty("trtFileName")) {
+                                        if (row.getProperty("trtFileName") != null)
+                                            treatmentChildModel.setTrtFileName(row.getProperty("trtFileName").toString());
                                     }
-                                    if (category_list.hasProperty("trtDuration")) {
-                                        if (category_list.getProperty("trtDuration") != null)
-                                            treatmentChildModel.setTrtDuration(category_list.getProperty("trtDuration").toString());
+                                    if (row.hasProperty("trtDuration")) {
+                                        if (row.getProperty("trtDuration") != null)
+                                            treatmentChildModel.setTrtDuration(row.getProperty("trtDuration").toString());
                                     }
-                                    if (category_list.hasProperty("trtFile_Int")) {
-                                        if (category_list.getProperty("trtFile_Int") != null)
-                                            treatmentChildModel.setTrtFile_Int(category_list.getProperty("trtFile_Int").toString());
+                                    if (row.hasProperty("trtFile_Int")) {
+                                        if (row.getProperty("trtFile_Int") != null)
+                                            treatmentChildModel.setTrtFile_Int(row.getProperty("trtFile_Int").toString());
                                     }
                                     // The row whose trtFileName equals the saved running workout's
                                     // file name gets status "8" instead of the server's uwStatus.
@@ -385,19 +385,19 @@ public class TreatmentsFragment extends Fragment {
 
                                         // The server sends this status as uwStatus and the id as
                                         // uwID; the model stores them as UtStatus and UtID.
-                                        if (category_list.hasProperty("uwStatus")) {
-                                            if (category_list.getProperty("uwStatus") != null)
-                                                treatmentChildModel.setUtStatus(category_list.getProperty("uwStatus").toString());
+                                        if (row.hasProperty("uwStatus")) {
+                                            if (row.getProperty("uwStatus") != null)
+                                                treatmentChildModel.setUtStatus(row.getProperty("uwStatus").toString());
                                         }
                                     }
 
-                                    if (category_list.hasProperty("uwID")) {
-                                        if (category_list.getProperty("uwID") != null)
-                                            treatmentChildModel.setUtID(category_list.getProperty("uwID").toString());
+                                    if (row.hasProperty("uwID")) {
+                                        if (row.getProperty("uwID") != null)
+                                            treatmentChildModel.setUtID(row.getProperty("uwID").toString());
                                     }
-                                    if (category_list.hasProperty("usrID")) {
-                                        if (category_list.getProperty("usrID") != null)
-                                            treatmentChildModel.setUsrID(category_list.getProperty("usrID").toString());
+                                    if (row.hasProperty("usrID")) {
+                                        if (row.getProperty("usrID") != null)
+                                            treatmentChildModel.setUsrID(row.getProperty("usrID").toString());
                                     }
                                     // Every row from this call is marked active, whatever the
                                     // server says.
@@ -525,60 +525,60 @@ public class TreatmentsFragment extends Fragment {
                             if (property instanceof SoapObject) {
                                 try {
                                     TreatmentChildListModel treatmentChildModel = new TreatmentChildListModel();
-                                    SoapObject category_list = (SoapObject) property;
-                                    if (category_list.hasProperty("trtID")) {
-                                        if (category_list.getProperty("trtID") != null)
-                                            treatmentChildModel.setTrtID(category_list.getProperty("trtID").toString());
+                                    SoapObject row = (SoapObject) property;
+                                    if (row.hasProperty("trtID")) {
+                                        if (row.getProperty("trtID") != null)
+                                            treatmentChildModel.setTrtID(row.getProperty("trtID").toString());
                                     }
                                     // These fields are read without checks. If any is missing, the
                                     // per-row try catches the exception and the whole row is
                                     // dropped.
-                                    treatmentChildModel.setTtID(category_list.getProperty("ttID").toString());
-                                    treatmentChildModel.setTtType(category_list.getProperty("ttType").toString());
-                                    treatmentChildModel.setTtType_Sub(category_list.getProperty("ttType_Sub").toString());
-                                    treatmentChildModel.setTrtDesc(category_list.getProperty("trtDesc").toString());
+                                    treatmentChildModel.setTtID(row.getProperty("ttID").toString());
+                                    treatmentChildModel.setTtType(row.getProperty("ttType").toString());
+                                    treatmentChildModel.setTtType_Sub(row.getProperty("ttType_Sub").toString());
+                                    treatmentChildModel.setTrtDesc(row.getProperty("trtDesc").toString());
                                     // Boolean.parseBoolean returns true only for "true", ignoring
                                     // case; anything else, including "1", gives false.
-                                    treatmentChildModel.setActive(Boolean.parseBoolean(category_list.getProperty("isActive").toString()));
-                                    treatmentChildModel.setTrtDuration(category_list.getProperty("trtDuration").toString());
-                                    if (category_list.hasProperty("trtFile_Int")) {
-                                        if (category_list.getProperty("trtFile_Int") != null)
-                                            treatmentChildModel.setTrtFile_Int(category_list.getProperty("trtFile_Int").toString());
+                                    treatmentChildModel.setActive(Boolean.parseBoolean(row.getProperty("isActive").toString()));
+                                    treatmentChildModel.setTrtDuration(row.getProperty("trtDuration").toString());
+                                    if (row.hasProperty("trtFile_Int")) {
+                                        if (row.getProperty("trtFile_Int") != null)
+                                            treatmentChildModel.setTrtFile_Int(row.getProperty("trtFile_Int").toString());
                                     }
-                                    treatmentChildModel.setCreatedOn(category_list.getProperty("createdOn").toString());
+                                    treatmentChildModel.setCreatedOn(row.getProperty("createdOn").toString());
 
-                                    if (category_list.hasProperty("utStatus")) {
-                                        if (category_list.getProperty("utStatus") != null)
-                                            treatmentChildModel.setUtStatus(category_list.getProperty("utStatus").toString());
+                                    if (row.hasProperty("utStatus")) {
+                                        if (row.getProperty("utStatus") != null)
+                                            treatmentChildModel.setUtStatus(row.getProperty("utStatus").toString());
                                     }
-                                    if (category_list.hasProperty("utID")) {
-                                        if (category_list.getProperty("utID") != null)
-                                            treatmentChildModel.setUtID(category_list.getProperty("utID").toString());
+                                    if (row.hasProperty("utID")) {
+                                        if (row.getProperty("utID") != null)
+                                            treatmentChildModel.setUtID(row.getProperty("utID").toString());
                                     }
-                                    if (category_list.hasProperty("usrID")) {
-                                        if (category_list.getProperty("usrID") != null)
-                                            treatmentChildModel.setUsrID(category_list.getProperty("usrID").toString());
+                                    if (row.hasProperty("usrID")) {
+                                        if (row.getProperty("usrID") != null)
+                                            treatmentChildModel.setUsrID(row.getProperty("usrID").toString());
                                     }
-                                    if (category_list.hasProperty("sltName")) {
-                                        if (category_list.getProperty("sltName") != null)
-                                            treatmentChildModel.setSltName(category_list.getProperty("sltName").toString());
+                                    if (row.hasProperty("sltName")) {
+                                        if (row.getProperty("sltName") != null)
+                                            treatmentChildModel.setSltName(row.getProperty("sltName").toString());
                                     }
-                                    if (category_list.hasProperty("sltID")) {
-                                        if (category_list.getProperty("sltID") != null)
-                                            treatmentChildModel.setSltID(category_list.getProperty("sltID").toString());
+                                    if (row.hasProperty("sltID")) {
+                                        if (row.getProperty("sltID") != null)
+                                            treatmentChildModel.setSltID(row.getProperty("sltID").toString());
                                     }
-                                    if (category_list.hasProperty("trtFileName")) {
-                                        if (category_list.getProperty("trtFileName") != null)
-                                            treatmentChildModel.setTrtFileName(category_list.getProperty("trtFileName").toString());
+                                    if (row.hasProperty("trtFileName")) {
+                                        if (row.getProperty("trtFileName") != null)
+                                            treatmentChildModel.setTrtFileName(row.getProperty("trtFileName").toString());
                                     }
                                     // When the "isPro" preference is set the row is always active.
                                     // Otherwise the server's isActive is applied again, repeating
                                     // the value set above.
                                     if (PreferencesUtility.getBooleanFromSP(getActivity(), "isPro")) {
                                         treatmentChildModel.setActive(true);
-                                    } else if (category_list.hasProperty("isActive")) {
-                                        if (category_list.getProperty("isActive") != null)
-                                            treatmentChildModel.setActive(Boolean.parseBoolean(category_list.getProperty("isActive").toString()));
+                                    } else if (row.hasProperty("isActive")) {
+                                        if (row.getProperty("isActive") != null)
+                                            treatmentChildModel.setActive(Boolean.parseBoolean(row.getProperty("isActive").toString()));
                                     }
 
 
@@ -588,7 +588,7 @@ public class TreatmentsFragment extends Fragment {
                                             // without sltID throws and is dropped. The break
                                             // leaves only the inner loop, so each group holding
                                             // that sltID receives the row.
-                                            if (TextUtils.equals(treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getSltID(), category_list.getProperty("sltID").toString())) {
+                                            if (TextUtils.equals(treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getSltID(), row.getProperty("sltID").toString())) {
                                                 if (treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().size() == 0 && treatmentChildModel.getTtID().equals("1")) {
                                                     treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().add(treatmentChildModel);
                                                 } else {
@@ -653,30 +653,30 @@ public class TreatmentsFragment extends Fragment {
                             if (property instanceof SoapObject) {
                                 try {
                                     TreatmentChildModel treatmentChildModel = new TreatmentChildModel();
-                                    SoapObject category_list = (SoapObject) property;
-                                    if (category_list.hasProperty("sltID")) {
-                                        if (category_list.getProperty("sltID") != null)
-                                            treatmentChildModel.setSltID(category_list.getProperty("sltID").toString());
+                                    SoapObject row = (SoapObject) property;
+                                    if (row.hasProperty("sltID")) {
+                                        if (row.getProperty("sltID") != null)
+                                            treatmentChildModel.setSltID(row.getProperty("sltID").toString());
                                     }
-                                    if (category_list.hasProperty("sltName")) {
-                                        if (category_list.getProperty("sltName") != null)
-                                            treatmentChildModel.setSltName(category_list.getProperty("sltName").toString());
+                                    if (row.hasProperty("sltName")) {
+                                        if (row.getProperty("sltName") != null)
+                                            treatmentChildModel.setSltName(row.getProperty("sltName").toString());
                                     }
-                                    if (category_list.hasProperty("ttID")) {
-                                        if (category_list.getProperty("ttID") != null)
-                                            treatmentChildModel.setTtID(category_list.getProperty("ttID").toString());
+                                    if (row.hasProperty("ttID")) {
+                                        if (row.getProperty("ttID") != null)
+                                            treatmentChildModel.setTtID(row.getProperty("ttID").toString());
                                     }
-                                    if (category_list.hasProperty("ttType")) {
-                                        if (category_list.getProperty("ttType") != null)
-                                            treatmentChildModel.setTtType(category_list.getProperty("ttType").toString());
+                                    if (row.hasProperty("ttType")) {
+                                        if (row.getProperty("ttType") != null)
+                                            treatmentChildModel.setTtType(row.getProperty("ttType").toString());
                                     }
-                                    if (category_list.hasProperty("createdOn")) {
-                                        if (category_list.getProperty("createdOn") != null)
-                                            treatmentChildModel.setCreatedOn(category_list.getProperty("createdOn").toString());
+                                    if (row.hasProperty("createdOn")) {
+                                        if (row.getProperty("createdOn") != null)
+                                            treatmentChildModel.setCreatedOn(row.getProperty("createdOn").toString());
                                     }
 
                                     for (int j = 0; j < treatmentModelArrayList.size(); j++) {
-                                        if (TextUtils.equals(treatmentModelArrayList.get(j).getTtID(), category_list.getProperty("ttID").toString())) {
+                                        if (TextUtils.equals(treatmentModelArrayList.get(j).getTtID(), row.getProperty("ttID").toString())) {
                                             treatmentModelArrayList.get(j).getTreatmentChildArrayList().add(treatmentChildModel);
                                             break;
                                         }
@@ -744,22 +744,22 @@ public class TreatmentsFragment extends Fragment {
                             if (property instanceof SoapObject) {
                                 try {
                                     TreatmentGroupModel treatmentChildModel = new TreatmentGroupModel();
-                                    SoapObject category_list = (SoapObject) property;
-                                    if (category_list.hasProperty("ttID")) {
-                                        if (category_list.getProperty("ttID") != null)
-                                            treatmentChildModel.setTtID(category_list.getProperty("ttID").toString());
+                                    SoapObject row = (SoapObject) property;
+                                    if (row.hasProperty("ttID")) {
+                                        if (row.getProperty("ttID") != null)
+                                            treatmentChildModel.setTtID(row.getProperty("ttID").toString());
                                     }
-                                    if (category_list.hasProperty("ttType")) {
-                                        if (category_list.getProperty("ttType") != null)
-                                            treatmentChildModel.setTtType(category_list.getProperty("ttType").toString());
+                                    if (row.hasProperty("ttType")) {
+                                        if (row.getProperty("ttType") != null)
+                                            treatmentChildModel.setTtType(row.getProperty("ttType").toString());
                                     }
-                                    if (category_list.hasProperty("ttDescription")) {
-                                        if (category_list.getProperty("ttDescription") != null)
-                                            treatmentChildModel.setTtDescription(category_list.getProperty("ttDescription").toString());
+                                    if (row.hasProperty("ttDescription")) {
+                                        if (row.getProperty("ttDescription") != null)
+                                            treatmentChildModel.setTtDescription(row.getProperty("ttDescription").toString());
                                     }
-                                    if (category_list.hasProperty("createdOn")) {
-                                        if (category_list.getProperty("createdOn") != null)
-                                            treatmentChildModel.setCreatedOn(category_list.getProperty("createdOn").toString());
+                                    if (row.hasProperty("createdOn")) {
+                                        if (row.getProperty("createdOn") != null)
+                                            treatmentChildModel.setCreatedOn(row.getProperty("createdOn").toString());
                                     }
                                     treatmentModelArrayList.add(treatmentChildModel);
                                 } catch (Exception e) {
