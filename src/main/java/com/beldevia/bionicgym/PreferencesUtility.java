@@ -130,13 +130,13 @@ public class PreferencesUtility {
      *
      * @param context     context
      * @param keyName     key to be stored
-     * @param templesBean value of the key
+     * @param runningWorkoutModel value of the key
      */
-    public static void saveObjectSp(Context context, String keyName, RunningWorkoutModel templesBean) {
+    public static void saveObjectSp(Context context, String keyName, RunningWorkoutModel runningWorkoutModel) {
         sharedPreferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(templesBean);
+        String json = gson.toJson(runningWorkoutModel);
         editor.putString(keyName, json);
         editor.commit();
     }

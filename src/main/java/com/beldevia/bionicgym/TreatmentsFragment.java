@@ -335,43 +335,43 @@ public class TreatmentsFragment extends Fragment {
                             Object property = result.getProperty(i);
                             if (property instanceof SoapObject) {
                                 try {
-                                    TreatmentChildListModel treatmentChildModel = new TreatmentChildListModel();
+                                    TreatmentChildListModel treatmentChildListModel = new TreatmentChildListModel();
                                     SoapObject row = (SoapObject) property;
                                     if (row.hasProperty("ttID")) {
                                         if (row.getProperty("ttID") != null)
-                                            treatmentChildModel.setTtID(row.getProperty("ttID").toString());
+                                            treatmentChildListModel.setTtID(row.getProperty("ttID").toString());
                                     }
                                     if (row.hasProperty("ttType")) {
                                         if (row.getProperty("ttType") != null)
-                                            treatmentChildModel.setTtType(row.getProperty("ttType").toString());
+                                            treatmentChildListModel.setTtType(row.getProperty("ttType").toString());
                                     }
                                     if (row.hasProperty("trtID")) {
                                         if (row.getProperty("trtID") != null)
-                                            treatmentChildModel.setTrtID(row.getProperty("trtID").toString());
+                                            treatmentChildListModel.setTrtID(row.getProperty("trtID").toString());
                                     }
                                     if (row.hasProperty("sltID")) {
                                         if (row.getProperty("sltID") != null)
-                                            treatmentChildModel.setSltID(row.getProperty("sltID").toString());
+                                            treatmentChildListModel.setSltID(row.getProperty("sltID").toString());
                                     }
                                     if (row.hasProperty("sltName")) {
                                         if (row.getProperty("sltName") != null)
-                                            treatmentChildModel.setSltName(row.getProperty("sltName").toString());
+                                            treatmentChildListModel.setSltName(row.getProperty("sltName").toString());
                                     }
                                     if (row.hasProperty("trtDesc")) {
                                         if (row.getProperty("trtDesc") != null)
-                                            treatmentChildModel.setTrtDesc(row.getProperty("trtDesc").toString());
+                                            treatmentChildListModel.setTrtDesc(row.getProperty("trtDesc").toString());
                                     }
                                     if (row.hasProperty("trtFileName")) {
                                         if (row.getProperty("trtFileName") != null)
-                                            treatmentChildModel.setTrtFileName(row.getProperty("trtFileName").toString());
+                                            treatmentChildListModel.setTrtFileName(row.getProperty("trtFileName").toString());
                                     }
                                     if (row.hasProperty("trtDuration")) {
                                         if (row.getProperty("trtDuration") != null)
-                                            treatmentChildModel.setTrtDuration(row.getProperty("trtDuration").toString());
+                                            treatmentChildListModel.setTrtDuration(row.getProperty("trtDuration").toString());
                                     }
                                     if (row.hasProperty("trtFile_Int")) {
                                         if (row.getProperty("trtFile_Int") != null)
-                                            treatmentChildModel.setTrtFile_Int(row.getProperty("trtFile_Int").toString());
+                                            treatmentChildListModel.setTrtFile_Int(row.getProperty("trtFile_Int").toString());
                                     }
                                     // The row whose trtFileName equals the saved running workout's
                                     // file name gets status "8" instead of the server's uwStatus.
@@ -379,30 +379,30 @@ public class TreatmentsFragment extends Fragment {
                                     // saved workout has no TreatmentChildListModel, the exception
                                     // is caught per row and that row is dropped.
                                     RunningWorkoutModel runningWorkoutModel = PreferencesUtility.getObjectFromSP(getActivity(), "workout");
-                                    if (runningWorkoutModel != null && TextUtils.equals(runningWorkoutModel.getTreatmentChildListModel().getTrtFileName(), treatmentChildModel.getTrtFileName())) {
-                                        treatmentChildModel.setUtStatus("8");
+                                    if (runningWorkoutModel != null && TextUtils.equals(runningWorkoutModel.getTreatmentChildListModel().getTrtFileName(), treatmentChildListModel.getTrtFileName())) {
+                                        treatmentChildListModel.setUtStatus("8");
                                     } else {
 
                                         // The server sends this status as uwStatus and the id as
                                         // uwID; the model stores them as UtStatus and UtID.
                                         if (row.hasProperty("uwStatus")) {
                                             if (row.getProperty("uwStatus") != null)
-                                                treatmentChildModel.setUtStatus(row.getProperty("uwStatus").toString());
+                                                treatmentChildListModel.setUtStatus(row.getProperty("uwStatus").toString());
                                         }
                                     }
 
                                     if (row.hasProperty("uwID")) {
                                         if (row.getProperty("uwID") != null)
-                                            treatmentChildModel.setUtID(row.getProperty("uwID").toString());
+                                            treatmentChildListModel.setUtID(row.getProperty("uwID").toString());
                                     }
                                     if (row.hasProperty("usrID")) {
                                         if (row.getProperty("usrID") != null)
-                                            treatmentChildModel.setUsrID(row.getProperty("usrID").toString());
+                                            treatmentChildListModel.setUsrID(row.getProperty("usrID").toString());
                                     }
                                     // Every row from this call is marked active, whatever the
                                     // server says.
-                                    treatmentChildModel.setActive(true);
-                                    treatmentChildListModelArrayList.add(treatmentChildModel);
+                                    treatmentChildListModel.setActive(true);
+                                    treatmentChildListModelArrayList.add(treatmentChildListModel);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -414,10 +414,10 @@ public class TreatmentsFragment extends Fragment {
                         // group whose ttID is already in the list is not added again. The
                         // description is blank because these rows carry none.
                         for (int k = 0; k < treatmentChildListModelArrayList.size(); k++) {
-                            TreatmentGroupModel treatmentChildModel = new TreatmentGroupModel();
-                            treatmentChildModel.setTtID(treatmentChildListModelArrayList.get(k).getTtID());
-                            treatmentChildModel.setTtType(treatmentChildListModelArrayList.get(k).getTtType());
-                            treatmentChildModel.setTtDescription("");
+                            TreatmentGroupModel treatmentGroupModel = new TreatmentGroupModel();
+                            treatmentGroupModel.setTtID(treatmentChildListModelArrayList.get(k).getTtID());
+                            treatmentGroupModel.setTtType(treatmentChildListModelArrayList.get(k).getTtType());
+                            treatmentGroupModel.setTtDescription("");
 
                             boolean isFound = false;
                             for (int j = 0; j < treatmentModelArrayList.size(); j++) {
@@ -427,7 +427,7 @@ public class TreatmentsFragment extends Fragment {
                                 }
                             }
                             if (!isFound)
-                                treatmentModelArrayList.add(treatmentChildModel);
+                                treatmentModelArrayList.add(treatmentGroupModel);
                         }
                         // Pass 2 adds one child per distinct sltID to the first group with the
                         // same ttID. For example, rows (ttID 1, sltID 10), (1, 10), (1, 11) give
@@ -459,14 +459,14 @@ public class TreatmentsFragment extends Fragment {
                         // group. The break leaves only the inner loop, so an sltID found under two
                         // groups gets the row in both. Rows are never deduplicated here.
                         for (int k = 0; k < treatmentChildListModelArrayList.size(); k++) {
-                            TreatmentChildListModel treatmentChildModel = treatmentChildListModelArrayList.get(k);
+                            TreatmentChildListModel treatmentChildListModel = treatmentChildListModelArrayList.get(k);
                             for (int j = 0; j < treatmentModelArrayList.size(); j++) {
                                 for (int m = 0; m < treatmentModelArrayList.get(j).getTreatmentChildArrayList().size(); m++) {
-                                    if (TextUtils.equals(treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(m).getSltID(), treatmentChildModel.getSltID())) {
+                                    if (TextUtils.equals(treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(m).getSltID(), treatmentChildListModel.getSltID())) {
                                         if (treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(m).getTreatmentChildListArrayList().size() == 0) {
-                                            treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(m).getTreatmentChildListArrayList().add(treatmentChildModel);
+                                            treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(m).getTreatmentChildListArrayList().add(treatmentChildListModel);
                                         } else {
-                                            treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(m).getTreatmentChildListArrayList().add(treatmentChildModel);
+                                            treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(m).getTreatmentChildListArrayList().add(treatmentChildListModel);
                                         }
                                         break;
                                     }
@@ -524,61 +524,61 @@ public class TreatmentsFragment extends Fragment {
                             Object property = result.getProperty(i);
                             if (property instanceof SoapObject) {
                                 try {
-                                    TreatmentChildListModel treatmentChildModel = new TreatmentChildListModel();
+                                    TreatmentChildListModel treatmentChildListModel = new TreatmentChildListModel();
                                     SoapObject row = (SoapObject) property;
                                     if (row.hasProperty("trtID")) {
                                         if (row.getProperty("trtID") != null)
-                                            treatmentChildModel.setTrtID(row.getProperty("trtID").toString());
+                                            treatmentChildListModel.setTrtID(row.getProperty("trtID").toString());
                                     }
                                     // These fields are read without checks. If any is missing, the
                                     // per-row try catches the exception and the whole row is
                                     // dropped.
-                                    treatmentChildModel.setTtID(row.getProperty("ttID").toString());
-                                    treatmentChildModel.setTtType(row.getProperty("ttType").toString());
-                                    treatmentChildModel.setTtType_Sub(row.getProperty("ttType_Sub").toString());
-                                    treatmentChildModel.setTrtDesc(row.getProperty("trtDesc").toString());
+                                    treatmentChildListModel.setTtID(row.getProperty("ttID").toString());
+                                    treatmentChildListModel.setTtType(row.getProperty("ttType").toString());
+                                    treatmentChildListModel.setTtType_Sub(row.getProperty("ttType_Sub").toString());
+                                    treatmentChildListModel.setTrtDesc(row.getProperty("trtDesc").toString());
                                     // Boolean.parseBoolean returns true only for "true", ignoring
                                     // case; anything else, including "1", gives false.
-                                    treatmentChildModel.setActive(Boolean.parseBoolean(row.getProperty("isActive").toString()));
-                                    treatmentChildModel.setTrtDuration(row.getProperty("trtDuration").toString());
+                                    treatmentChildListModel.setActive(Boolean.parseBoolean(row.getProperty("isActive").toString()));
+                                    treatmentChildListModel.setTrtDuration(row.getProperty("trtDuration").toString());
                                     if (row.hasProperty("trtFile_Int")) {
                                         if (row.getProperty("trtFile_Int") != null)
-                                            treatmentChildModel.setTrtFile_Int(row.getProperty("trtFile_Int").toString());
+                                            treatmentChildListModel.setTrtFile_Int(row.getProperty("trtFile_Int").toString());
                                     }
-                                    treatmentChildModel.setCreatedOn(row.getProperty("createdOn").toString());
+                                    treatmentChildListModel.setCreatedOn(row.getProperty("createdOn").toString());
 
                                     if (row.hasProperty("utStatus")) {
                                         if (row.getProperty("utStatus") != null)
-                                            treatmentChildModel.setUtStatus(row.getProperty("utStatus").toString());
+                                            treatmentChildListModel.setUtStatus(row.getProperty("utStatus").toString());
                                     }
                                     if (row.hasProperty("utID")) {
                                         if (row.getProperty("utID") != null)
-                                            treatmentChildModel.setUtID(row.getProperty("utID").toString());
+                                            treatmentChildListModel.setUtID(row.getProperty("utID").toString());
                                     }
                                     if (row.hasProperty("usrID")) {
                                         if (row.getProperty("usrID") != null)
-                                            treatmentChildModel.setUsrID(row.getProperty("usrID").toString());
+                                            treatmentChildListModel.setUsrID(row.getProperty("usrID").toString());
                                     }
                                     if (row.hasProperty("sltName")) {
                                         if (row.getProperty("sltName") != null)
-                                            treatmentChildModel.setSltName(row.getProperty("sltName").toString());
+                                            treatmentChildListModel.setSltName(row.getProperty("sltName").toString());
                                     }
                                     if (row.hasProperty("sltID")) {
                                         if (row.getProperty("sltID") != null)
-                                            treatmentChildModel.setSltID(row.getProperty("sltID").toString());
+                                            treatmentChildListModel.setSltID(row.getProperty("sltID").toString());
                                     }
                                     if (row.hasProperty("trtFileName")) {
                                         if (row.getProperty("trtFileName") != null)
-                                            treatmentChildModel.setTrtFileName(row.getProperty("trtFileName").toString());
+                                            treatmentChildListModel.setTrtFileName(row.getProperty("trtFileName").toString());
                                     }
                                     // When the "isPro" preference is set the row is always active.
                                     // Otherwise the server's isActive is applied again, repeating
                                     // the value set above.
                                     if (PreferencesUtility.getBooleanFromSP(getActivity(), "isPro")) {
-                                        treatmentChildModel.setActive(true);
+                                        treatmentChildListModel.setActive(true);
                                     } else if (row.hasProperty("isActive")) {
                                         if (row.getProperty("isActive") != null)
-                                            treatmentChildModel.setActive(Boolean.parseBoolean(row.getProperty("isActive").toString()));
+                                            treatmentChildListModel.setActive(Boolean.parseBoolean(row.getProperty("isActive").toString()));
                                     }
 
 
@@ -589,10 +589,10 @@ public class TreatmentsFragment extends Fragment {
                                             // leaves only the inner loop, so each group holding
                                             // that sltID receives the row.
                                             if (TextUtils.equals(treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getSltID(), row.getProperty("sltID").toString())) {
-                                                if (treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().size() == 0 && treatmentChildModel.getTtID().equals("1")) {
-                                                    treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().add(treatmentChildModel);
+                                                if (treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().size() == 0 && treatmentChildListModel.getTtID().equals("1")) {
+                                                    treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().add(treatmentChildListModel);
                                                 } else {
-                                                    treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().add(treatmentChildModel);
+                                                    treatmentModelArrayList.get(j).getTreatmentChildArrayList().get(k).getTreatmentChildListArrayList().add(treatmentChildListModel);
                                                 }
                                                 break;
                                             }
@@ -743,25 +743,25 @@ public class TreatmentsFragment extends Fragment {
                             Object property = result.getProperty(i);
                             if (property instanceof SoapObject) {
                                 try {
-                                    TreatmentGroupModel treatmentChildModel = new TreatmentGroupModel();
+                                    TreatmentGroupModel treatmentGroupModel = new TreatmentGroupModel();
                                     SoapObject row = (SoapObject) property;
                                     if (row.hasProperty("ttID")) {
                                         if (row.getProperty("ttID") != null)
-                                            treatmentChildModel.setTtID(row.getProperty("ttID").toString());
+                                            treatmentGroupModel.setTtID(row.getProperty("ttID").toString());
                                     }
                                     if (row.hasProperty("ttType")) {
                                         if (row.getProperty("ttType") != null)
-                                            treatmentChildModel.setTtType(row.getProperty("ttType").toString());
+                                            treatmentGroupModel.setTtType(row.getProperty("ttType").toString());
                                     }
                                     if (row.hasProperty("ttDescription")) {
                                         if (row.getProperty("ttDescription") != null)
-                                            treatmentChildModel.setTtDescription(row.getProperty("ttDescription").toString());
+                                            treatmentGroupModel.setTtDescription(row.getProperty("ttDescription").toString());
                                     }
                                     if (row.hasProperty("createdOn")) {
                                         if (row.getProperty("createdOn") != null)
-                                            treatmentChildModel.setCreatedOn(row.getProperty("createdOn").toString());
+                                            treatmentGroupModel.setCreatedOn(row.getProperty("createdOn").toString());
                                     }
-                                    treatmentModelArrayList.add(treatmentChildModel);
+                                    treatmentModelArrayList.add(treatmentGroupModel);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

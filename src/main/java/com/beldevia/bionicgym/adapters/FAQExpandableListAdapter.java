@@ -25,25 +25,25 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
 	private int selectedChildPos;
 	private String selectedId;
 	private int selectedGroupPos;
-	private ArrayList<FAQGroupModel> alertsGroupArrayList;
+	private ArrayList<FAQGroupModel> faqGroupArrayList;
 	public static LayoutInflater inflater = null;
 
 	public FAQExpandableListAdapter(Context context, ArrayList<FAQGroupModel> results) {
 		this.context = context;
-		this.alertsGroupArrayList = results;
+		this.faqGroupArrayList = results;
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return alertsGroupArrayList.size();
+		return faqGroupArrayList.size();
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// The group's child list must be non-null, or counting throws.
-		return alertsGroupArrayList.get(groupPosition).getChildArrayList().size();
+		return faqGroupArrayList.get(groupPosition).getChildArrayList().size();
 	}
 
 	@Override
@@ -55,9 +55,9 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 
-		ArrayList<FAQChildModel> productList = alertsGroupArrayList
+		ArrayList<FAQChildModel> faqChildArrayList = faqGroupArrayList
 				.get(groupPosition).getChildArrayList();
-		return productList.get(childPosition);
+		return faqChildArrayList.get(childPosition);
 
 	}
 
@@ -99,10 +99,10 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		FAQGroupModel alertsDataObject = alertsGroupArrayList.get(groupPosition);
+		FAQGroupModel faqGroupModel = faqGroupArrayList.get(groupPosition);
 
 		// Questions are numbered from 1, so group 0 shows as "1) " followed by the question.
-		holder.title_textview.setText((groupPosition+1)+") "+alertsDataObject.getFaqQuestion());
+		holder.title_textview.setText((groupPosition+1)+") "+faqGroupModel.getFaqQuestion());
 
 		// Both branches set the colour and the arrow, so a recycled view never keeps the other
 		// state's look.
@@ -132,7 +132,7 @@ public class FAQExpandableListAdapter extends BaseExpandableListAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		FAQChildModel childObject = alertsGroupArrayList.get(groupPosition).getChildArrayList().get(childPosition);
+		FAQChildModel childObject = faqGroupArrayList.get(groupPosition).getChildArrayList().get(childPosition);
 
 		holder.answer_textview.setText(childObject.getFaqAnswer());
 

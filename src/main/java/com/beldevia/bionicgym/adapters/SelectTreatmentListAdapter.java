@@ -26,7 +26,7 @@ public class SelectTreatmentListAdapter extends BaseAdapter {
 	public static LayoutInflater inflater = null;
 	private ArrayList<TreatmentChildListModel> treatmentsArrayList;
 
-	public SelectTreatmentListAdapter(Context context, ArrayList<TreatmentChildListModel> results, int selectedisLoggedIn) {
+	public SelectTreatmentListAdapter(Context context, ArrayList<TreatmentChildListModel> results, int selectedListPos) {
 		this.context = context;
 		this.treatmentsArrayList = results;
 

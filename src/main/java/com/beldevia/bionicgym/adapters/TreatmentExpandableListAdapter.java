@@ -40,12 +40,12 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
     private ArrayList<TreatmentGroupModel> treatmentsGroupArrayList;
     private LayoutInflater inflater = null;
 
-    public TreatmentExpandableListAdapter(Context context, ArrayList<TreatmentGroupModel> results, int selectedisLoggedIn) {
+    public TreatmentExpandableListAdapter(Context context, ArrayList<TreatmentGroupModel> results, int selectedListPos) {
         this.context = context;
         this.treatmentsGroupArrayList = results;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The constructor's third argument is kept and handed unchanged to every nested adapter.
-        this.selectedListPos = selectedisLoggedIn;
+        this.selectedListPos = selectedListPos;
     }
 
     @Override
@@ -66,8 +66,8 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        ArrayList<TreatmentChildModel> productList = treatmentsGroupArrayList.get(groupPosition).getTreatmentChildArrayList();
-        return productList.get(childPosition);
+        ArrayList<TreatmentChildModel> treatmentChildArrayList = treatmentsGroupArrayList.get(groupPosition).getTreatmentChildArrayList();
+        return treatmentChildArrayList.get(childPosition);
     }
 
     @Override

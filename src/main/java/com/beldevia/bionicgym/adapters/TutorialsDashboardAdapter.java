@@ -23,12 +23,12 @@ public class TutorialsDashboardAdapter extends RecyclerView.Adapter<TutorialsDas
 
     private int selectedPosition;
     Context context;
-    private ArrayList<TutorialModel> categoriesArrayList;
+    private ArrayList<TutorialModel> tutorialArrayList;
     public static LayoutInflater inflater = null;
 
-    public TutorialsDashboardAdapter(Context context, ArrayList<TutorialModel> categoriesArrayList) {
+    public TutorialsDashboardAdapter(Context context, ArrayList<TutorialModel> tutorialArrayList) {
         this.context = context;
-        this.categoriesArrayList = categoriesArrayList;
+        this.tutorialArrayList = tutorialArrayList;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -60,12 +60,12 @@ public class TutorialsDashboardAdapter extends RecyclerView.Adapter<TutorialsDas
 
         try {
 
-            holder.category_text.setText(categoriesArrayList.get(position).getTutDescr());
+            holder.category_text.setText(tutorialArrayList.get(position).getTutDescr());
             try {
                 // Image loading failures, including Errors, are caught here. The play listener
                 // below is still set, so the row stays usable without its image.
                 try{
-                    Picasso.get().load(categoriesArrayList.get(position).getTutImage())
+                    Picasso.get().load(tutorialArrayList.get(position).getTutImage())
                             .into(holder.category_imageview);
                 }catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -81,7 +81,7 @@ public class TutorialsDashboardAdapter extends RecyclerView.Adapter<TutorialsDas
                 public void onClick(View view) {
                     Intent i = new Intent(context, VideoPlayActivity.class);
                     // VideoPlayActivity receives the tutorial URL under the "play_url" key.
-                    i.putExtra("play_url",categoriesArrayList.get(position).getTutURL());
+                    i.putExtra("play_url",tutorialArrayList.get(position).getTutURL());
                     context.startActivity(i);
                 }
             });
@@ -98,7 +98,7 @@ public class TutorialsDashboardAdapter extends RecyclerView.Adapter<TutorialsDas
 
     @Override
     public int getItemCount() {
-        return categoriesArrayList.size();
+        return tutorialArrayList.size();
     }
 
 }
